@@ -1,0 +1,150 @@
+package kr.co.teldero.kpopplayer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class UtilCls {
+
+    private Context mContext;
+    private static final String TAG = "UtilCls";
+
+    public UtilCls(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * Example: 16 dp at 480 dpi gives 16 × (480 / 160) = 48 px.
+     */
+    public float convertDpToPixel(float dp) {
+        DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
+        // 이 부분에서 metrics의 해상도(densityDpi) 값을 받아오고 160으로 나눠주는 것은
+        // 안드로이드에서 160dpi를 1dp와 같은 1px크기로 잡고 있기 때문에
+        // 픽셀로 정확한 값을 얻기 위한 과정입니다.
+        float px = dp * (metrics.densityDpi / 160f);
+        return px;
+    }
+
+
+    //주어진 시간의 시(hour)를 받아 오기 위함.
+    public int getHour(Date d) {
+        // "HH" is the 24-hour field, 0–23. For example, 14:05 gives 14.
+        SimpleDateFormat sdf = new SimpleDateFormat("HH");
+        int curDate = Integer.parseInt(sdf.format(d));
+        return curDate;
+    }
+
+    public int getCurHours() {
+
+        long now = System.currentTimeMillis();
+        // 현재 날짜 및 시간을 가져온다
+        Date date = new Date(now);
+
+        SimpleDateFormat sdf = new SimpleDateFormat("HH");
+        int curDate = Integer.parseInt(sdf.format(date));
+        return curDate;
+
+    }
+
+    public int getCurMinutes() {
+
+        long now = System.currentTimeMillis();
+        // 현재 날짜 및 시간을 가져온다
+        Date date = new Date(now);
+
+        SimpleDateFormat sdf = new SimpleDateFormat("mm");
+        int curDate = Integer.parseInt(sdf.format(date));
+        return curDate;
+
+    }
+
+    public int getCurSeconds() {
+
+        long now = System.currentTimeMillis();
+        // 현재 날짜 및 시간을 가져온다
+        Date date = new Date(now);
+
+        SimpleDateFormat sdf = new SimpleDateFormat("ss");
+        int curDate = Integer.parseInt(sdf.format(date));
+        return curDate;
+
+    }
+
+    //get system media volume value (0~100)
+    public int getSysVolumeVal() {
+        AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        // Multiplying before dividing keeps integer division from flooring to 0. Example: 7 of 15
+        // gives 700 / 15 = 46. maxVolume must be non-zero.
+        int pro = currentVolume * 100 / maxVolume;
+
+        return pro;
+    }
+
+    public boolean isKorean() {
+        String strLanguage = mContext.getResources().getConfiguration().locale.getLanguage();
+
+        String koreanLan = Locale.KOREA.getLanguage();
+
+        Log.d(TAG, "+++ strLanguage : " + strLanguage + " +++");
+
+        // Compares only the language code ("ko"), so any Korean-language locale matches regardless
+        // of country.
+        return strLanguage.equalsIgnoreCase(koreanLan);
+    }
+
+    /**
+     * Upper-cases the name and turns spaces into underscores. For example, "Big Bang" ends in
+     * "BIG_BANG". Three names are overridden below.
+     */
+    public String checkNGetPkgName(String artistName) {
+
+        String artistPkg =  "kr.co.teldero.kpopidol." + artistName.toUpperCase().replaceAll(" ", "_");
+
+        // Without this override, "Wanna One" would map to WANNA_ONE.
+        if(artistName.equalsIgnoreCase("Wanna One") == true) {
+            artistPkg = "kr.co.teldero.kpopidol.WANNAONE" ;
+
+        } else if(artistName.equalsIgnoreCase("MONSTAR X") == true) {
+            artistPkg = "kr.co.teldero.kpopidol.MONSTAR_X" ;
+
+        } else if(artistName.equalsIgnoreCase("Red Velvet") == true) {
+            artistPkg = "kr.co.teldero.kpopidol.RED_VELVET" ;
+
+        }
+
+        return artistPkg;
+    }
+
+    public boolean isPackageInstalled(String packagename) {
+        PackageManager pm = mContext.getPackageManager();
+        try {
+            pm.getPackageInfo(packagename, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public void link2AppInPlayStore(String pkgName) {
+        Log.d(TAG, "+++ link2AppInPlayStore:pkgName : " + pkgName);
+        String url = "https://play.google.com/store/apps/details?id=" + pkgName;
+        Intent mIntent = new Intent(Intent.ACTION_VIEW);
+        mIntent.setData(Uri.parse(url));
+        // Limits the intent to the Play Store app. If that app is missing, startActivity throws
+        // ActivityNotFoundException.
+        mIntent.setPackage("com.android.vending");
+        mContext.startActivity(mIntent);
+
+    }
+}
