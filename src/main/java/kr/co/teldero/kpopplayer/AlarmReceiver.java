@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // chart screen.
         if(action != null && action.equalsIgnoreCase("kr.co.teldero.kpopplayer.MUSIC_CHART_ALRAM_MSG")){
             Intent chartUpdate = new Intent();
-            chartUpdate.setClassName("kr.co.teldero.kpopplayer", "kr.co.teldero.kpopplayer.ChartUpdateActivity");
+            chartUpdate.setClassName("kr.co.teldero.kpopplayer", "kr.co.teldero.kpopplayer.MainActivity");
             // A receiver's context is not an Activity, so starting an activity from it needs a new
             // task.
             chartUpdate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

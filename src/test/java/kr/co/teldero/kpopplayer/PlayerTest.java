@@ -1,0 +1,89 @@
+package kr.co.teldero.kpopplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pierfrancescosoffritti.youtubeplayer.utils.YouTubePlayerStateTracker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** Jobs 12 and 13: the big player, and the mini player that goes on from it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private MainActivity mMain;
+
+    @Before
+    public void setUp() {
+        TestPhone.startPlayerService();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    @Test
+    public void aSongOpensTheBigPlayerWhichPlaysItAndRecordsThePlay() {
+        YouTubeActivity big = openBigPlayer();
+
+        assertEquals("Title7", ((TextView) big.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Artist7", ((TextView) big.findViewById(R.id.tv_artist)).getText().toString());
+        assertEquals("Queue", ((TextView) big.findViewById(R.id.tv_app_title)).getText().toString());
+        assertEquals("v07", ReflectionHelpers.getField(ReflectionHelpers.getField(big, "mYTPlayer"), "mVideoId"));
+        assertEquals(1, tracker(big).getCurrentState());
+        assertTrue(new DBHelper(big, "KPP_DB", null, 8).getNewsPreference().contains("Artist7"));
+    }
+
+    @Test
+    public void backFromTheBigPlayerLetsTheMiniPlayerGoOnAndTapReturnsAtThatTime() {
+        YouTubeActivity big = openBigPlayer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        big.onBackPressed();
+        idle();
+
+        assertTrue(big.isFinishing());
+        assertEquals(View.VISIBLE, mMain.findViewById(R.id.layout_player).getVisibility());
+        assertEquals("Title7", ((TextView) mMain.findViewById(R.id.layout_player).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(1, tracker(mMain).getCurrentState());
+        assertEquals(5f, tracker(mMain).getCurrentSecond(), 0.01);
+
+        mMain.findViewById(R.id.layout_music_info).performClick();
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(YouTubeActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("v07", again.getStringExtra("videoID"));
+        assertEquals(5000, again.getIntExtra("seekMils", 0));
+        YouTubeActivity reopened = Robolectric.buildActivity(YouTubeActivity.class, again).setup().get();
+        idle();
+        assertEquals(5f, tracker(reopened).getCurrentSecond(), 0.01);
+    }
+
+    private YouTubeActivity openBigPlayer() {
+        mMain.goYTPlayer("v07", "Title7", "Artist7", null, Constants.MULTI_LIST_CALLER_ID, "Queue", 4);
+        idle();
+        Intent open = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(YouTubeActivity.class.getName(), open.getComponent().getClassName());
+        YouTubeActivity big = Robolectric.buildActivity(YouTubeActivity.class, open).setup().get();
+        idle();
+        return big;
+    }
+
+    private static YouTubePlayerStateTracker tracker(Object activity) {
+        return ReflectionHelpers.getField(activity, "mYTPTracker");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
