@@ -284,10 +284,10 @@ public class ArtistFragment extends Fragment {
                     if(mIsIdol) {
                         // If encoding fails the exception is only printed, and a null query is
                         // still passed to getData.
-                        query = String.format("https://kpopsvr-210809.appspot.com/hot100?idolSong30=%s",
+                        query = String.format(Constants.CLOUD_BASE_URL + "hot100?idolSong30=%s",
                                 URLEncoder.encode(artist, "UTF-8"));
                     } else {
-                        query = String.format("https://kpopsvr-210809.appspot.com/hot100?artistAllSongName=%s",
+                        query = String.format(Constants.CLOUD_BASE_URL + "hot100?artistAllSongName=%s",
                                 URLEncoder.encode(artist, "UTF-8"));
                     }
 
@@ -306,10 +306,10 @@ public class ArtistFragment extends Fragment {
                 String query = null;
                 try {
                     if(mIsIdol) {
-                        query = String.format("https://kpopsvr-210809.appspot.com/hot100?idolAlbumAll=%s",
+                        query = String.format(Constants.CLOUD_BASE_URL + "hot100?idolAlbumAll=%s",
                                 URLEncoder.encode(artist, "UTF-8"));
                     } else {
-                        query = String.format("https://kpopsvr-210809.appspot.com/hot100?artistAllAlbumName=%s",
+                        query = String.format(Constants.CLOUD_BASE_URL + "hot100?artistAllAlbumName=%s",
                                 URLEncoder.encode(artist, "UTF-8"));
                     }
 
@@ -327,7 +327,7 @@ public class ArtistFragment extends Fragment {
                 String query = null;
                 try {
                     if(mIsIdol) {
-                        query = String.format("https://kpopsvr-210809.appspot.com/hot100?idolMV30=%s",
+                        query = String.format(Constants.CLOUD_BASE_URL + "hot100?idolMV30=%s",
                                 URLEncoder.encode(artist, "UTF-8"));
                     }
 

@@ -1,8 +1,12 @@
 package kr.co.teldero.kpopplayer;
 
 public class Constants {
-    public static final String PLAY_STORE_PREFIX = "https://play.google.com/store/apps/details?id=";
-    public static final String NEWS_URL_PREFIX = "https://www.bing.com/news/search?q=";
+    /**
+     * The store's app page, the news search page and the chart backend are settings: not final,
+     * so a run can point them at another server.
+     */
+    public static String PLAY_STORE_PREFIX = "https://play.google.com/store/apps/details?id=";
+    public static String NEWS_URL_PREFIX = "https://www.bing.com/news/search?q=";
     public static final String NEWS_URL_SUBFIX = "&FORM=HDRSC6";
     public static final String KPOP_IDOL_APP_PKG_PREFIX = "kr.co.teldero.kpopidol.";
     public static final String MELON_GENRES_URL = "https://m.app.melon.com/song/detail.htm?songId=";
@@ -35,7 +39,7 @@ public class Constants {
     public static final String OVERLAY_PLAYER_SHOW = "kr.co.teldero.kpopplayer.OVERLAY_PLAYER_SHOW";
     public static final String OVERLAY_PLAYER_HIDE = "kr.co.teldero.kpopplayer.OVERLAY_PLAYER_HIDE";
     public static final String TERMINATE_APP = "kr.co.teldero.kpopplayer.TERMINATE_APP";
-    public static final String CLOUD_BASE_URL = "https://chart-server.example/";
+    public static String CLOUD_BASE_URL = "https://chart-server.example/";
     public static final String CLOUD_MESSAGE_TOPIC = "KPopPayer";
     public static final int MUSIC_CHART_ALRAM_ID = 3472;
     public static final String MUSIC_CHART_ALRAM_MSG = "kr.co.teldero.kpopplayer.MUSIC_CHART_ALRAM_MSG";

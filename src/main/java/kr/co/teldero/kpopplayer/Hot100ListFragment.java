@@ -271,7 +271,7 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
             // The title is URL-encoded. mChnID is an int concatenated into the format string, so
             // only the title fills %s. If encoding throws, url stays null and is still passed to
             // getData.
-            url = String.format("https://chart-server.example/hot100?hot100HistorychnID=" + mChnID + "&hot100HistoryTitle=%s", URLEncoder.encode(title, "UTF-8"));
+            url = String.format(Constants.CLOUD_BASE_URL + "hot100?hot100HistorychnID=" + mChnID + "&hot100HistoryTitle=%s", URLEncoder.encode(title, "UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -436,7 +436,7 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String url = "https://chart-server.example/hot100?hot100AllChnID=" + mChnID;
+                String url = Constants.CLOUD_BASE_URL + "hot100?hot100AllChnID=" + mChnID;
                 mCloudCls.getData(url, mChnID, 1);
             }
         });
@@ -795,7 +795,7 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
             // upward move of at least SUDDEN_CHANGE_COUNT.
             if (rankStatus == -100) {
                 // rank status unknown: fetch it from the server
-                String fullURL = "https://chart-server.example/hot100?getRankStatusChnID=" + mChnID + "&getRankStatusTitle=" + musicList.get(position).getTitle();
+                String fullURL = Constants.CLOUD_BASE_URL + "hot100?getRankStatusChnID=" + mChnID + "&getRankStatusTitle=" + musicList.get(position).getTitle();
                 CloudProcessCls mCloudCls = new CloudProcessCls(getActivity());
                 mCloudCls.getData(fullURL, holder.ranking_indigator, holder.chagned_ranking, 200, position, musicList);
             } else {

@@ -453,7 +453,7 @@ public class Hot100PageFragment extends Fragment {
         	if (mFragment instanceof MainFragment) ((MainFragment)mFragment).setChannelRank(curRank);
     		hideChartInfo();
 			CloudProcessCls cloud = new CloudProcessCls(getActivity());
-			cloud.getData("https://chart-server.example/hot100?hot100SinglechnID=" + ((MainFragment)mFragment).mCurChannelIdx + "&hot100SingleRank=" + curRank, ((MainFragment)mFragment).mCurChannelIdx, 0);
+			cloud.getData(Constants.CLOUD_BASE_URL + "hot100?hot100SinglechnID=" + ((MainFragment)mFragment).mCurChannelIdx + "&hot100SingleRank=" + curRank, ((MainFragment)mFragment).mCurChannelIdx, 0);
         }
     };
     

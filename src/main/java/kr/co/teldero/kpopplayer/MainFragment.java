@@ -115,13 +115,13 @@ public class MainFragment extends Fragment {
             public void run() {
 		        // The same URL and third-argument pairs are repeated in
 		        // checkListDataFromCloudRunnable. Change both places together.
-		        mCloudCls.getData("https://music-backend.example/hot100?hot30", -1, 15);
+		        mCloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?hot30", -1, 15);
             }
         }, 150);
 
         handler.postDelayed(new Runnable() {
             public void run() {
-	            mCloudCls.getData("https://music-backend.example/hot100?teaser", -1, 11);
+	            mCloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?teaser", -1, 11);
             }
         }, 200);
 
@@ -134,7 +134,7 @@ public class MainFragment extends Fragment {
                 // Non-Korean locale: a single K-POP search, flagged as last and not multi. Korean
                 // locale: one task per saved name.
                 if(!mUtilCls.isKorean()) {
-	                String url = "https://www.bing.com/news/search?q=K-POP&FORM=HDRSC6";
+	                String url = Constants.NEWS_URL_PREFIX + "K-POP" + Constants.NEWS_URL_SUBFIX;
                     String[] params = {url, "true", "false"};
 	                idolNewsCls = new IdolNewsCls(getActivity());
 	                idolNewsCls.execute(params);
@@ -145,7 +145,7 @@ public class MainFragment extends Fragment {
 	                if(idolNewsList.size() > 1) isMulti = "true";
 	                for(int i = 0; i < idolNewsList.size(); i++) {
 		                String name = idolNewsList.get(i);
-		                String url = "https://www.bing.com/news/search?q=" + name;
+		                String url = Constants.NEWS_URL_PREFIX + name;
 		                String isLast = "false";
 		                // Only the final task in the loop passes isLast "true". getNewsData builds
 		                // the news adapter only for a call with that flag.
@@ -161,7 +161,7 @@ public class MainFragment extends Fragment {
         //Cloud에서 가져오기...
 	    handler.postDelayed(new Runnable() {
 		    public void run() {
-			    mCloudCls.getData("https://music-backend.example/hot100?newRelease30", -1, 3);
+			    mCloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?newRelease30", -1, 3);
 		    }
 	    }, 300);
 	    //Cloud에서 가져오기...
@@ -169,7 +169,7 @@ public class MainFragment extends Fragment {
 		    public void run() {
 			    int isKor = 0;
 			    if(mUtilCls.isKorean()) isKor = 1;
-			    mCloudCls.getData("https://music-backend.example/hot100?artist30Locale=" + isKor, -1, 4);
+			    mCloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?artist30Locale=" + isKor, -1, 4);
 		    }
 	    }, 400);
         //Cloud에서 가져오기...
@@ -177,7 +177,7 @@ public class MainFragment extends Fragment {
             public void run() {
                 String isLangKor = "false";
                 if(mUtilCls.isKorean()) isLangKor = "true";
-	            mCloudCls.getData("https://music-backend.example/hot100?idol=" + isLangKor, -1, 13);
+	            mCloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?idol=" + isLangKor, -1, 13);
             }
         }, 500);
 
@@ -270,27 +270,27 @@ public class MainFragment extends Fragment {
             if(mHot100PageFragments != null && mHot100PageFragments.length > 0 && mHot100PageFragments[0] == null) goChartRefresh();
 
             if(mTeaserAdapter == null || mTeaserAdapter.getItemCount() == 0) {
-                mCloudCls.getData("https://music-backend.example/hot100?teaser", -1, 11);
+                mCloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?teaser", -1, 11);
             }
 
             if(mHot30Adapter == null || mHot30Adapter.getItemCount() == 0) {
-                mCloudCls.getData("https://music-backend.example/hot100?hot30", -1, 15);
+                mCloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?hot30", -1, 15);
             }
 
             if(mIdolAdapter == null || mIdolAdapter.getItemCount() == 0) {
                 String isLangKor = "false";
                 if(mUtilCls.isKorean()) isLangKor = "true";
-                mCloudCls.getData("https://music-backend.example/hot100?idol=" + isLangKor, -1, 13);
+                mCloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?idol=" + isLangKor, -1, 13);
             }
 
             if(mNewMusicAdapter == null || mNewMusicAdapter.getItemCount() == 0) {
-                mCloudCls.getData("https://music-backend.example/hot100?newRelease30", -1, 3);
+                mCloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?newRelease30", -1, 3);
             }
 
             if(mArtistAdapter == null || mArtistAdapter.getItemCount() == 0) {
                 int isKor = 0;
                 if(mUtilCls.isKorean()) isKor = 1;
-                mCloudCls.getData("https://music-backend.example/hot100?artist30Locale=" + isKor, -1, 4);
+                mCloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?artist30Locale=" + isKor, -1, 4);
             }
         }
     };
@@ -335,7 +335,7 @@ public class MainFragment extends Fragment {
      * index is passed on as the target.
      */
     public void goChartRefresh() {
-        mCloudCls.getData("https://music-backend.example/hot100?hot100SinglechnID=" + mCurChannelIdx + "&hot100SingleRank=" + getChannelRank(),
+        mCloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?hot100SinglechnID=" + mCurChannelIdx + "&hot100SingleRank=" + getChannelRank(),
                 mCurChannelIdx, 0);
     }
 
@@ -416,7 +416,7 @@ public class MainFragment extends Fragment {
 
         // A separate CloudProcessCls instance is used here rather than mCloudCls.
         CloudProcessCls cloudCls = new CloudProcessCls(getActivity());
-        cloudCls.getData("https://music-backend.example/hot100?hot100SinglechnID=" + idx + "&hot100SingleRank=" + getChannelRank(),
+        cloudCls.getData(Constants.CLOUD_BASE_URL + "hot100?hot100SinglechnID=" + idx + "&hot100SingleRank=" + getChannelRank(),
                 idx, 0);
     }
 

@@ -222,25 +222,25 @@ public class MultiListFragment extends Fragment {
 		    	switch (type) {
 		    		case 0:
 		    			// 신곡 리스트 요청 URL
-		    			strUrl = "https://kpop-server.example/hot100" + "?" + "newRelease100";
+		    			strUrl = Constants.CLOUD_BASE_URL + "hot100" + "?" + "newRelease100";
 		    		break;
 		    		case 1:
 		    			// 아이돌 리스트 요청 URL - 한국어 사용환경 여부를 함께 전달함
-		    			strUrl = "https://kpop-server.example/hot100" + "?" + "artistAll=" + (mUtilCls.isKorean() ? 1 : 0);
+		    			strUrl = Constants.CLOUD_BASE_URL + "hot100" + "?" + "artistAll=" + (mUtilCls.isKorean() ? 1 : 0);
 		    			req_type = 1;
 		    			break;
 		    		case 2:
 		    			// 아틀스트별 음원 전부 요청
-			    		strUrl = "https://kpop-server.example/hot100" + "?" + "idolSongAll=" + mArtist;
+			    		strUrl = Constants.CLOUD_BASE_URL + "hot100" + "?" + "idolSongAll=" + mArtist;
 			    		req_type = 2;
 			    		break;
 		    		case 3:
 		    			// 아틀스트별 뮤직비디오 전부 요청
-		    			strUrl = "https://kpop-server.example/hot100" + "?" + "idolMVAll=" + mArtist;
+		    			strUrl = Constants.CLOUD_BASE_URL + "hot100" + "?" + "idolMVAll=" + mArtist;
 		    			req_type = 3;
 		    			break;
 		    		case 4:
-		    			strUrl = "https://kpop-server.example/hot100" + "?" + "hotAll" ;
+		    			strUrl = Constants.CLOUD_BASE_URL + "hot100" + "?" + "hotAll" ;
 		    			req_type = 4;
 		    			break;
         		}

@@ -118,7 +118,7 @@ public class SearchFragment extends Fragment {
     //media meta 조회를 Cloud 에 요청
     public void queryCloudYTSearchData(String searchText) {
 
-        String cloud_url = "https://music-server.example/hot100?YTSearch=" +  searchText;
+        String cloud_url = Constants.CLOUD_BASE_URL + "hot100?YTSearch=" +  searchText;
 
         Log.d(TAG, "+++ queryCloudData:url : " + cloud_url + " +++" );
 
@@ -350,7 +350,7 @@ public class SearchFragment extends Fragment {
             // CloudProcessCls is made on every bind, so a row that scrolls back into view requests
             // again while the artist is still empty.
             if(musicList.get(position).getArtist() == null || musicList.get(position).getArtist().isEmpty() ) {
-                String url = "https://music-server.example/hot100?YTGetDetailInfoVideoID=" + musicList.get(position).getVideoID();
+                String url = Constants.CLOUD_BASE_URL + "hot100?YTGetDetailInfoVideoID=" + musicList.get(position).getVideoID();
                 new CloudProcessCls(getActivity()).getData(url, viewHolder.sub_info, 100, position, musicList);
 
             } else {

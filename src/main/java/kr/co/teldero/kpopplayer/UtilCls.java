@@ -138,7 +138,7 @@ public class UtilCls {
 
     public void link2AppInPlayStore(String pkgName) {
         Log.d(TAG, "+++ link2AppInPlayStore:pkgName : " + pkgName);
-        String url = "https://play.google.com/store/apps/details?id=" + pkgName;
+        String url = Constants.PLAY_STORE_PREFIX + pkgName;
         Intent mIntent = new Intent(Intent.ACTION_VIEW);
         mIntent.setData(Uri.parse(url));
         // Limits the intent to the Play Store app. If that app is missing, startActivity throws

@@ -58,12 +58,12 @@ public class LaunchTest {
     }
 
     @Test
-    public void mainActivityBuildsEveryViewItLooksUp() {
-        TestPhone.startPlayerService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void mainActivityBuildsEveryViewItLooksUp() throws Exception {
+        MainActivity main = TestPhone.openHome();
         int[] ids = {R.id.tv_app_title, R.id.layout_root, R.id.iv_topleft_menu, R.id.bt_exit, R.id.layout_player,
                 R.id.layout_search_textbox, R.id.et_search, R.id.frame_main, R.id.iv_albumart, R.id.tv_title,
                 R.id.tv_artist, R.id.iv_play, R.id.iv_exit, R.id.youtube_player_view, R.id.adView};
         for (int id : ids) assertNotNull(main.findViewById(id));
+        TestPhone.closeHome();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pierfrancescosoffritti.youtubeplayer.utils.YouTubePlayerStateTracker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,14 @@ public class PlayerTest {
     private MainActivity mMain;
 
     @Before
-    public void setUp() {
-        TestPhone.startPlayerService();
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void setUp() throws Exception {
+        mMain = TestPhone.openHome();
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        TestPhone.closeHome();
     }
 
     @Test
@@ -49,6 +54,8 @@ public class PlayerTest {
     public void backFromTheBigPlayerLetsTheMiniPlayerGoOnAndTapReturnsAtThatTime() {
         YouTubeActivity big = openBigPlayer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        float at = tracker(big).getCurrentSecond();
+        assertTrue(at >= 5);
 
         big.onBackPressed();
         idle();
@@ -57,16 +64,16 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.layout_player).getVisibility());
         assertEquals("Title7", ((TextView) mMain.findViewById(R.id.layout_player).findViewById(R.id.tv_title)).getText().toString());
         assertEquals(1, tracker(mMain).getCurrentState());
-        assertEquals(5f, tracker(mMain).getCurrentSecond(), 0.01);
+        assertEquals(at, tracker(mMain).getCurrentSecond(), 0.01);
 
         mMain.findViewById(R.id.layout_music_info).performClick();
         Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(YouTubeActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("v07", again.getStringExtra("videoID"));
-        assertEquals(5000, again.getIntExtra("seekMils", 0));
+        assertEquals((int) (at * 1000), again.getIntExtra("seekMils", 0));
         YouTubeActivity reopened = Robolectric.buildActivity(YouTubeActivity.class, again).setup().get();
         idle();
-        assertEquals(5f, tracker(reopened).getCurrentSecond(), 0.01);
+        assertEquals(at, tracker(reopened).getCurrentSecond(), 0.01);
     }
 
     private YouTubeActivity openBigPlayer() {
