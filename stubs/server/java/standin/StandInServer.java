@@ -60,6 +60,7 @@ public class StandInServer {
         mTeasers = read(dataDir.resolve("teasers.tsv"));
         mNews = read(dataDir.resolve("news.tsv"));
         mStore = read(dataDir.resolve("store.tsv"));
+        System.setProperty("sun.net.httpserver.nodelay", "true");   // small answers, no waiting for ACKs
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mBase = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
         mServer.createContext("/", this::handle);

@@ -475,9 +475,10 @@ public class ArtistFragment extends Fragment {
         //Clone객체를 만들어서 넘김
         Drawable cloneThumb = thumb.getConstantState().newDrawable();
 
-        //Def 썸네일 경로와 Std 썸네일 경로를 넘겨줌
-        String thumbPathStd = mMusicList.get(idx).getThumbDefPath();
-        String thumbPathHighReal = mMusicList.get(idx).getThumbStdPath();
+        // The Def and Std thumbnail paths come from the list the row belongs to (albums for caller_id 1).
+        ArrayList<MusicInfoCls> rowList = caller_id == 1 ? mAlbumList : mMusicList;
+        String thumbPathStd = rowList.get(idx).getThumbDefPath();
+        String thumbPathHighReal = rowList.get(idx).getThumbStdPath();
 
         popupMenuDlg = new PopupMenuDlg(getActivity(), cloneThumb, videoID, title, artist,
                 thumbPathStd, thumbPathHighReal, 0);

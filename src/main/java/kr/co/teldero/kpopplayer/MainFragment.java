@@ -251,6 +251,9 @@ public class MainFragment extends Fragment {
         });
 
         mScrollView = (NestedScrollView) rootView.findViewById(R.id.nsv_main);
+
+        rootView.findViewById(R.id.iv_up_btn).setOnTouchListener((MainActivity) getActivity());
+        rootView.findViewById(R.id.iv_down_btn).setOnTouchListener((MainActivity) getActivity());
     }
 
     /**

@@ -3,6 +3,7 @@ package kr.co.teldero.kpopplayer;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -86,12 +87,19 @@ public class PlayListMenuDlg extends Dialog implements View.OnClickListener {
         setContentView(R.layout.playlist_menu);
 
         mDBHelper = new DBHelper(mContext, "KPP_DB", null, 8);
+        mContext.bindService(new Intent(mContext, PlayerService.class), mSrvConn, Context.BIND_AUTO_CREATE);
 
         // initViews must run first: getPlaylistTitles needs the RecyclerView and goAnimation needs
         // the popup root found there.
         initViews();
         getPlaylistTitles();
         goAnimation();
+    }
+
+    @Override
+    protected void onStop() {
+        mContext.unbindService(mSrvConn);
+        super.onStop();
     }
 
     @Override

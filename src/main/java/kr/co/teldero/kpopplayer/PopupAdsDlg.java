@@ -69,6 +69,7 @@ public class PopupAdsDlg extends Dialog implements View.OnClickListener {
 
         TextView tv_ads_ment2 = (TextView)findViewById(R.id.tv_ads_ment2);
         tv_ads_ment2.setText(mContext.getString(R.string.app_ads_ment2));
+        findViewById(R.id.bt_install).setOnClickListener(this);
 
         goAnimation();
     }

@@ -190,7 +190,9 @@ public class SplashActivity extends Activity {
 
     private void goMainActivity() {
 
-        Intent mIntent = new Intent(getApplicationContext(), MainActivity.class);
+        // While either tour is unseen the intro comes first; it returns here, and then MainActivity opens.
+        boolean tourUnseen = mCommonAPI.getIsFirstRun() || mCommonAPI.getIsFisrtWhatsNew();
+        Intent mIntent = new Intent(getApplicationContext(), tourUnseen ? IntroActivity.class : MainActivity.class);
 
         mIntent.putExtra("videoID", videoID);
         mIntent.putExtra("artist", artist);

@@ -5,6 +5,7 @@ import static kr.co.teldero.kpopplayer.TestPhone.row;
 import static kr.co.teldero.kpopplayer.TestPhone.text;
 import static kr.co.teldero.kpopplayer.TestPhone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -81,6 +82,8 @@ public class ArtistTest {
         waitFor("popup", () -> ShadowDialog.getLatestDialog() instanceof PopupAdsDlg);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("All That Starlight", ((TextView) popup.findViewById(R.id.tv_popup_title)).getText().toString());
+        popup.findViewById(R.id.bt_install).performClick();
+        assertFalse(popup.isShowing());
     }
 
     private View openFromHomeRow(int rowList, int position, int songs, int albums) {

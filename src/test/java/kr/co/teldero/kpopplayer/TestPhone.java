@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -42,9 +43,13 @@ class TestPhone {
 
     /** The home screen as the tests start it: the server reachable and PlayerService bound. */
     static MainActivity openHome() throws IOException {
+        return openHome(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    static MainActivity openHome(Intent intent) throws IOException {
         pointAppAtServer();
         startPlayerService();
-        home = Robolectric.buildActivity(MainActivity.class).setup();
+        home = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return home.get();
     }
 
