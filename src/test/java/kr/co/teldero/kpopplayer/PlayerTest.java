@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayer;
 import com.pierfrancescosoffritti.youtubeplayer.utils.YouTubePlayerStateTracker;
 
 import org.junit.After;
@@ -21,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
 
-/** Jobs 12 and 13: the big player, and the mini player that goes on from it. */
+/** Jobs 12 and 13: the big player, the mini player that goes on from it, and what plays next. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private MainActivity mMain;
@@ -74,6 +77,50 @@ public class PlayerTest {
         YouTubeActivity reopened = Robolectric.buildActivity(YouTubeActivity.class, again).setup().get();
         idle();
         assertEquals(at, tracker(reopened).getCurrentSecond(), 0.01);
+    }
+
+    @Test
+    public void atAVideosEndTheBigPlayerGoesOnPerRepeatMode() {
+        handTwoSongsToTheService();
+        YouTubeActivity big = openBigPlayer();
+        CommonAPI prefs = new CommonAPI(big);
+        TextView title = big.findViewById(R.id.tv_title);
+
+        prefs.setRepeatVal(0);
+        playToTheEnd();
+        assertEquals("Title8", title.getText().toString());     // all-play: the next song
+        prefs.setRepeatVal(2);
+        playToTheEnd();
+        assertEquals("Title8", title.getText().toString());     // one-repeat: the same song again
+        assertEquals(1, tracker(big).getCurrentState());
+        prefs.setRepeatVal(0);
+        playToTheEnd();
+        assertEquals(0, tracker(big).getCurrentState());         // all-play stops after the last
+        prefs.setRepeatVal(1);
+        ReflectionHelpers.<YouTubePlayer>getField(big, "mYTPlayer").play();
+        playToTheEnd();
+        assertEquals("Title7", title.getText().toString());     // all-repeat wraps to the first
+    }
+
+    @Test
+    public void atAVideosEndTheMiniPlayerGoesToTheNextSong() {
+        handTwoSongsToTheService();
+        openBigPlayer().onBackPressed();
+        idle();
+        playToTheEnd();
+        assertEquals("Title8", ((TextView) mMain.findViewById(R.id.layout_player).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(1, tracker(mMain).getCurrentState());
+    }
+
+    private void handTwoSongsToTheService() {
+        ArrayList<MusicInfoCls> list = new ArrayList<>();
+        list.add(new MusicInfoCls(1, "v07", null, "", "", "Title7", "Artist7", new Date(), 0, 0));
+        list.add(new MusicInfoCls(2, "v08", null, "", "", "Title8", "Artist8", new Date(), 0, 0));
+        ReflectionHelpers.<PlayerService>getField(mMain, "mService").ISetMusicList(list);
+    }
+
+    private static void playToTheEnd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
     }
 
     private YouTubeActivity openBigPlayer() {
