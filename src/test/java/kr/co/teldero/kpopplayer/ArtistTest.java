@@ -14,8 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7 and 18: artist and idol pages, and the idol app promotion in the big player. */
 @RunWith(RobolectricTestRunner.class)
-public class ArtistTest {
-    private MainActivity mMain;
-    private String mBase;
-
-    @Before
-    public void setUp() throws Exception {
-        mMain = TestPhone.openHome();
-        mBase = Constants.CLOUD_BASE_URL;
-    }
-
-    @After
-    public void tearDown() {
-        TestPhone.closeHome();
-    }
-
+public class ArtistTest extends HomeScreenTest {
     @Test
     public void artistPageShowsGenreDescriptionSongsAndAlbums() {
         View page = openFromHomeRow(R.id.view_artist, 0, 9, 2);

@@ -10,29 +10,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 3, 4 and 17: the home screen filled from the server, chart stepping, a news card. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    private MainActivity mMain;
-    private String mBase;
-
-    @Before
-    public void setUp() throws Exception {
-        mMain = TestPhone.openHome();
-        mBase = Constants.CLOUD_BASE_URL;
-    }
-
-    @After
-    public void tearDown() {
-        TestPhone.closeHome();
-    }
-
+public class HomeTest extends HomeScreenTest {
     @Test
     public void homeShowsTheChartSongAndEveryRow() {
         waitForChartSong("1", "Electric Train", "Moon Jiwoo");

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +27,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 9, 10 and 11: the library, the song menu, and adding a song to a playlist. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
-    private MainActivity mMain;
+public class LibraryTest extends HomeScreenTest {
     private DBHelper mDB;
 
     @Before
-    public void setUp() throws Exception {
-        mMain = TestPhone.openHome();
+    public void setUp() {
         mDB = new DBHelper(mMain, "KPP_DB", null, 8);
-    }
-
-    @After
-    public void tearDown() {
-        TestPhone.closeHome();
     }
 
     @Test

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.Entry;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +24,7 @@ import java.util.List;
 
 /** Jobs 5 and 6: the Hot 100 list with its detail pane, and the other lists. */
 @RunWith(RobolectricTestRunner.class)
-public class ListsTest {
-    private MainActivity mMain;
-
-    @Before
-    public void setUp() throws Exception {
-        mMain = TestPhone.openHome();
-    }
-
-    @After
-    public void tearDown() {
-        TestPhone.closeHome();
-    }
-
+public class ListsTest extends HomeScreenTest {
     @Test
     public void hot100ListsAHundredRowsAndARowShowsItsRankHistory() {
         View list = openHot100();

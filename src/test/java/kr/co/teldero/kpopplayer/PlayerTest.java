@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayer;
 import com.pierfrancescosoffritti.youtubeplayer.utils.YouTubePlayerStateTracker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +26,10 @@ import java.util.Date;
 
 /** Jobs 12 and 13: the big player, the mini player that goes on from it, and what plays next. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-    private MainActivity mMain;
-
+public class PlayerTest extends HomeScreenTest {
     @Before
-    public void setUp() throws Exception {
-        mMain = TestPhone.openHome();
+    public void setUp() {
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        TestPhone.closeHome();
     }
 
     @Test

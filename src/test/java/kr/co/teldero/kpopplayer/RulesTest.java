@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +18,7 @@ import java.util.Date;
 
 /** The rules the lists rest on: search's detail line (age and view count) and the news order. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
-    private MainActivity mMain;
-    private String mBase;
-
-    @Before
-    public void setUp() throws Exception {
-        mMain = TestPhone.openHome();
-        mBase = Constants.CLOUD_BASE_URL;
-    }
-
-    @After
-    public void tearDown() {
-        TestPhone.closeHome();
-    }
-
+public class RulesTest extends HomeScreenTest {
     @Test
     public void detailLineAbbreviatesTheViewCountAndTellsTheAge() {
         assertDetail("v059", "Secret Road", " · 850 views");          // under a thousand

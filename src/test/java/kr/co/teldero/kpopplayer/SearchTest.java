@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: search, and the filter that a search in a list applies first. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    private MainActivity mMain;
+public class SearchTest extends HomeScreenTest {
     private TextView mSearchBox;
 
     @Before
-    public void setUp() throws Exception {
-        mMain = TestPhone.openHome();
+    public void setUp() {
         mSearchBox = mMain.findViewById(R.id.et_search);
-    }
-
-    @After
-    public void tearDown() {
-        TestPhone.closeHome();
     }
 
     @Test
