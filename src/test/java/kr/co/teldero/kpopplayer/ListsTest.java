@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ public class ListsTest extends HomeScreenTest {
     @Test
     public void hot100ListsAHundredRowsAndARowShowsItsRankHistory() {
         View list = openHot100();
+        assertEquals(0xFF, ((ColorDrawable) detail().getBackground()).getAlpha());   // home can't show through
         View first = row((RecyclerView) list, 0);
         assertEquals("1", text(first, R.id.tv_ranking));
         assertEquals("Electric Train", text(first, R.id.tv_title));
