@@ -61,6 +61,7 @@ public class YouTubeActivity extends AppCompatActivity {
             Log.d(TAG, "+++ RemoteService connected +++");
             mService = ((PlayerService.LocalBinder) iBinder).getService();
             mService.ISetBigPlayerConnected(true);
+            selectCurSong(mService.IGetMusicList());
         }
     };
 
@@ -79,14 +80,9 @@ public class YouTubeActivity extends AppCompatActivity {
         mTVArtist = (TextView) findViewById(R.id.tv_artist);
 
         Intent intent = getIntent();
-        mListID = intent.getStringExtra("listID");
-        mSeekMils = intent.getIntExtra("seekMils", 0);
-        mState = intent.getIntExtra("state", 1);
-        mType = intent.getIntExtra("type", 0);
+        takeIntent(intent);
         int callerID = intent.getIntExtra("callerID", -1);
         int chnID = intent.getIntExtra("chnID", -1);
-        ((TextView) findViewById(R.id.tv_app_title)).setText(intent.getStringExtra("container"));
-        showSong(intent.getStringExtra("videoID"), intent.getStringExtra("title"), intent.getStringExtra("artist"), intent.getStringExtra("imgPath"));
 
         bindService(new Intent(this, PlayerService.class), mSrvConn, Context.BIND_AUTO_CREATE);
         initYTPlayer();
@@ -101,6 +97,18 @@ public class YouTubeActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The floating player hands its song to this player while it is still open.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        takeIntent(intent);
+        if (mYTPlayer != null)
+            loadSong();
     }
 
     @Override
@@ -162,7 +170,14 @@ public class YouTubeActivity extends AppCompatActivity {
             return;
 
         mService.ISetMusicList(list);
-        for (int i = 0; i < list.size(); i++) {
+        selectCurSong(list);
+    }
+
+    /**
+     * The service goes on from this player's video in the list it holds.
+     */
+    private void selectCurSong(ArrayList<MusicInfoCls> list) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             if (list.get(i).getVideoID().equalsIgnoreCase(mVideoID))
                 mService.ISetCurSelIdx(i);
         }
@@ -202,6 +217,15 @@ public class YouTubeActivity extends AppCompatActivity {
         return (int) (mYTPTracker.getCurrentSecond() * 1000);
     }
 
+    private void takeIntent(Intent intent) {
+        mListID = intent.getStringExtra("listID");
+        mSeekMils = intent.getIntExtra("seekMils", 0);
+        mState = intent.getIntExtra("state", 1);
+        mType = intent.getIntExtra("type", 0);
+        ((TextView) findViewById(R.id.tv_app_title)).setText(intent.getStringExtra("container"));
+        showSong(intent.getStringExtra("videoID"), intent.getStringExtra("title"), intent.getStringExtra("artist"), intent.getStringExtra("imgPath"));
+    }
+
     private void showSong(String videoID, String title, String artist, String imgPath) {
         mVideoID = videoID;
         mTitle = title;
@@ -230,13 +254,17 @@ public class YouTubeActivity extends AppCompatActivity {
                         mYTPlayer.setVolume(mUtilCls.getSysVolumeVal());
                         mYTPlayer.addListener(mYTPTracker);
                         mYTPlayer.addListener(mYTPlayerListener);
-                        mYTPlayer.loadVideo(mVideoID, mSeekMils / 1000f);
-                        if (mState == 2)
-                            mYTPlayer.pause();
+                        loadSong();
                     }
                 });
             }
         }, true);
+    }
+
+    private void loadSong() {
+        mYTPlayer.loadVideo(mVideoID, mSeekMils / 1000f);
+        if (mState == 2)
+            mYTPlayer.pause();
     }
 
     private AbstractYouTubePlayerListener mYTPlayerListener = new AbstractYouTubePlayerListener() {

@@ -18,8 +18,10 @@ import com.pierfrancescosoffritti.youtubeplayer.utils.YouTubePlayerStateTracker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -82,6 +84,33 @@ public class FloatingTest {
         Intent terminate = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> Constants.TERMINATE_APP.equals(i.getAction())).findFirst().orElse(null);
         assertTrue(terminate != null);
+    }
+
+    @Test
+    public void doubleTapPlaysTheFloatingSongInTheBigPlayerLeftOpen() {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), YouTubeActivity.class)
+                .putExtra("videoID", "a1").putExtra("title", "T1").putExtra("artist", "A1");
+        ActivityController<YouTubeActivity> big = Robolectric.buildActivity(YouTubeActivity.class, first).setup();
+        idle();
+        big.pause().stop();   // Home: the big player stays open under the floating player
+        click(R.id.iv_ff);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        float at = tracker().getCurrentSecond();
+
+        View cover = mPlayer.findViewById(R.id.layout_music_detail_cover);
+        long t = SystemClock.uptimeMillis();
+        for (long down : new long[] {t, t + 150}) {
+            cover.dispatchTouchEvent(MotionEvent.obtain(t, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            cover.dispatchTouchEvent(MotionEvent.obtain(t, down + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+        big.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).resume();
+        idle();
+
+        Object player = ReflectionHelpers.getField(big.get(), "mYTPlayer");
+        assertEquals("a2", ReflectionHelpers.getField(player, "mVideoId"));
+        YouTubePlayerStateTracker bigTracker = ReflectionHelpers.getField(big.get(), "mYTPTracker");
+        assertEquals(1, bigTracker.getCurrentState());
+        assertEquals(at, bigTracker.getCurrentSecond(), 0.01);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,6 +92,21 @@ public class PlayerTest extends HomeScreenTest {
         ReflectionHelpers.<YouTubePlayer>getField(big, "mYTPlayer").play();
         playToTheEnd();
         assertEquals("Title7", title.getText().toString());     // all-repeat wraps to the first
+    }
+
+    @Test
+    public void aTappedListRowPlaysOnToTheRowBelowIt() {
+        mMain.findViewById(R.id.bt_new_100_btn).performClick();
+        TestPhone.waitFor("new 100", () -> mMain.mMultiListFragment.getView() != null
+                && TestPhone.count(mMain.mMultiListFragment.getView()) == 100);
+        RecyclerView list = (RecyclerView) mMain.mMultiListFragment.getView();
+        String fifth = TestPhone.text(TestPhone.row(list, 4), R.id.tv_title);
+        TestPhone.row(list, 3).performClick();
+        idle();
+        YouTubeActivity big = Robolectric.buildActivity(YouTubeActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+        idle();
+        playToTheEnd();
+        assertEquals(fifth, ((TextView) big.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
