@@ -156,18 +156,15 @@ public class ArtistFragment extends Fragment {
     }
 
     /**
-     * Reloads the fragment for a new artist bundle, reusing the existing views.
+     * Reloads the fragment for a new artist bundle.
      */
     public void loadData(Bundle bundle) {
 
         setRunEnv(bundle);
 
-        // Only the photo and the lists are reloaded. The genre and description views, the layout
-        // and the list orientation keep their values.
-        DownloadImageTask downloadImageTask = new DownloadImageTask(getActivity(), mIVProfilePhoto, mThumbStd, mThumbDef, -1, mGenres, mArtist, false);
-        downloadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
-        callSongData(mArtist);
+        // The view is built again, so onCreateView sets the layout, the texts, the store check,
+        // the button tags, the photo and the lists for the new artist.
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
 
     }
 

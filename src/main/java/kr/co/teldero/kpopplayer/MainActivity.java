@@ -1054,6 +1054,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mMyListFragment.setArguments(bundle);
 
         if(isAdded(mMyListFragment)) {
+            mMyListFragment.getMylist(0);
             showFragment(mMyListFragment);
             move2Front(mMyListFragment);
         } else {

@@ -70,6 +70,17 @@ public class ArtistTest extends HomeScreenTest {
         assertFalse(popup.isShowing());
     }
 
+    @Test
+    public void anIdolPageOpenedAfterHomeOverAnArtistPageShowsOnlyTheIdol() {
+        openFromHomeRow(R.id.view_artist, 0, 9, 2);
+        mMain.findViewById(R.id.layout_home).performClick();
+        View prism = openFromHomeRow(R.id.view_idol, 6, 8, 2);
+        TestPhone.settle();
+        assertEquals("Dance", text(prism, R.id.tv_genres));
+        assertEquals("A seven-member group of many colours.", text(prism, R.id.tv_description));
+        assertEquals(View.GONE, prism.findViewById(R.id.layout_idol_more).getVisibility());
+    }
+
     private View openFromHomeRow(int rowList, int position, int songs, int albums) {
         waitFor("home row", () -> count(mMain.findViewById(rowList)) > position);
         row((RecyclerView) mMain.findViewById(rowList), position).findViewById(R.id.bt_music).performClick();

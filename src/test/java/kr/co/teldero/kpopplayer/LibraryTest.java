@@ -104,7 +104,9 @@ public class LibraryTest extends HomeScreenTest {
     }
 
     @Test
-    public void addToPlaylistCreatesAPlaylistAndAddsTheSongToIt() {
+    public void addToPlaylistCreatesAPlaylistAndAddsTheSongToItWhichTheLibraryCounts() {
+        mMain.findViewById(R.id.layout_library).performClick();
+        waitFor("library", () -> mMain.mMyListFragment.getView() != null);
         RecyclerView rows = openHot100();
         openMenu(rows).findViewById(R.id.layout_add_playlist).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -119,6 +121,9 @@ public class LibraryTest extends HomeScreenTest {
         assertFalse(dialog.isShowing());
         assertEquals(mMain.getString(R.string.added_playlist) + " Favourites", ShadowToast.getTextOfLatestToast());
         assertEquals("v098", mDB.getPlayList(mDB.getPlayListID("Favourites")).get(0).getVideoID());
+
+        mMain.findViewById(R.id.layout_library).performClick();
+        assertEquals("노래 1 곡", text(row(mMain.mMyListFragment.getView().findViewById(R.id.recycle_music_list), 0), R.id.tv_artist));
     }
 
     private RecyclerView openHot100() {
