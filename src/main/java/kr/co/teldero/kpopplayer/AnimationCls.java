@@ -155,7 +155,7 @@ public class AnimationCls {
         // Moves down by the view's own height. Before layout, getHeight() is 0, so nothing moves.
         // The view returns to its place when the animation ends.
         TranslateAnimation transAnim = new TranslateAnimation(0f, 0f, 0f, (float)view.getHeight());
-        AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
+        AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
 
         transAnim.setDuration(duration);
         transAnim.setInterpolator(AnimationUtils.loadInterpolator(mContext, android.R.anim.overshoot_interpolator));

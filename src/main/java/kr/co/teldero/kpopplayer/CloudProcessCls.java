@@ -98,16 +98,14 @@ public class CloudProcessCls {
 	}
 
 	/**
-	 * Keeps only the local calendar date and returns that day's UTC midnight in milliseconds; the
-	 * time of day is dropped.
+	 * The moment in milliseconds, time of day included.
 	 */
 	private static long getDateToLong(Date date) {
-		return Date.UTC(date.getYear(), date.getMonth(), date.getDate(), 0, 0, 0);
+		return date.getTime();
 	}
 
 	/**
-	 * The result is in seconds, not days. Both ends are midnights, so it is always a multiple of
-	 * 86400, and it is negative when beforeDate is later.
+	 * The result is in seconds, not days, and it is negative when beforeDate is later.
 	 */
 	public static int getSignedDiffInDays(Date beforeDate, Date afterDate) {
 		long beforeTime = getDateToLong(beforeDate);
@@ -128,7 +126,7 @@ public class CloudProcessCls {
 		int timegap = getSignedDiffInDays(date, currentDate);
 
 		// Example: 10 days is 864000 s, which is over 604800, so the label is 1 week. Exactly one
-		// day (86400) is not over 86400, so it reads as 24 hours. The same day or a future date
+		// day (86400) is not over 86400, so it reads as 24 hours. Under a minute or a future date
 		// gives just_before.
 		if(timegap > 24 * 60 * 60 * 365) {
 			return String.valueOf(timegap / (24 * 60 * 60 * 365)) + mContext.getString(R.string.years_ago);

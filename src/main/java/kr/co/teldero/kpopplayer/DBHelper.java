@@ -301,10 +301,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	{
 		SQLiteDatabase db = getReadableDatabase();
 		StringBuffer query = new StringBuffer();
-		// Rows are grouped by TITLE, so each count is the plays of one title, and ARTIST comes
-		// from one of its rows. At most five rows come back, most played first, and one artist can
-		// appear more than once.
-		query.append(" SELECT ARTIST, count(ARTIST) as count FROM CRM_TABLE GROUP BY TITLE ORDER BY count(ARTIST) DESC limit 5");
+		// Rows are grouped by ARTIST, so each count is all the plays of one artist. At most five
+		// artists come back, most played first.
+		query.append(" SELECT ARTIST, count(ARTIST) as count FROM CRM_TABLE GROUP BY ARTIST ORDER BY count(ARTIST) DESC limit 5");
 		
 		Cursor cursor = db.rawQuery(query.toString(), null);
 		ArrayList<String> list = new ArrayList<String>();

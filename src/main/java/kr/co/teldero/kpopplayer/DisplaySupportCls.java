@@ -75,7 +75,7 @@ public class DisplaySupportCls {
 @SuppressWarnings("deprecation")
 	private void getResolution()
 	{
-		float density = mDPI/160;
+		float density = mDPI/160f;
 		
 		mWidth = (int)((mDefaultDisplay.getWidth()/density));
 		mHeight = (int)(mDefaultDisplay.getHeight()/density);

@@ -101,19 +101,19 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap result) {
     	
-    	// result is null when the download failed, and it is still wrapped and applied.
+    	// result is null when the download failed; the view then keeps the image it has.
     	if (mContext == null)
     		return ;
     	
     	BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), result);
     	
     	// When both targets are set, the ImageView is used.
-    	if (img != null)
+    	if (img != null && result != null)
     	{
     		img.setImageDrawable(bd);
     		img.setVisibility(View.VISIBLE);
     	}
-    	else if (view != null)
+    	else if (view != null && result != null)
     		view.setBackground(bd);
 
 		if (title == null) {
@@ -140,6 +140,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			try {
 				InputStream in = new URL(stringUrl).openConnection().getInputStream();
 				img = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (IOException e) {
 				Log.e(TAG, "+++ error occurred during get image +++");
 				e.printStackTrace();
@@ -152,13 +153,15 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 		Bitmap img = null;
 		
-		// The default image loads first as a fallback. It is returned if opening the standard URL
-		// throws, but a standard stream that fails to decode replaces it with null.
+		// The default image loads first as a fallback. It is returned if the standard URL can't be
+		// opened or doesn't decode.
 		img = loadDefaultImg(stringUrlDef);
 
 		try {
 			InputStream in = new URL(stringUrlStd).openConnection().getInputStream();
-			img = BitmapFactory.decodeStream(in);
+			Bitmap std = BitmapFactory.decodeStream(in);
+			in.close();
+			if (std != null) img = std;
 		} catch (IOException e) {
 			Log.e(TAG, "+++ error occurred during get image +++");
 			e.printStackTrace();
@@ -175,6 +178,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		try {
 			InputStream in = new URL(defaultUrl).openConnection().getInputStream();
 			img = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			Log.e(TAG, "+++ error occurred during get image +++");
 			e.printStackTrace();

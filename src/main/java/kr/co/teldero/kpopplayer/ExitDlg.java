@@ -34,7 +34,7 @@ public class ExitDlg extends Dialog implements View.OnClickListener{
 	
 	/**
 	 * Use this constructor when an ad is wanted: the banner in onCreate loads mAdRequest, which
-	 * the other constructor leaves null.
+	 * the other constructor leaves null, and then no ad is requested.
 	 */
 	public ExitDlg(Context context,AdRequest adRequest) {
 		super(context,R.style.AlertDialogCustom);
@@ -53,7 +53,8 @@ public class ExitDlg extends Dialog implements View.OnClickListener{
 		setContentView(R.layout.exit_menu);
 		
 		mAdView = (AdView) findViewById(R.id.adView);
-		mAdView.loadAd(mAdRequest);
+		if (mAdRequest != null)
+			mAdView.loadAd(mAdRequest);
 		mAdView.setAdListener(new AdListener(){
 			public void onAdLoaded(){
 				mProgress.setVisibility(View.INVISIBLE);

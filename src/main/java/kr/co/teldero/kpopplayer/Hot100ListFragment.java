@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,6 +143,8 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
         mChnID = ChnID;
         mPartialRank = 0;
         mCurSelIdx = 0;
+        // The new chart is not a search result, so back does not bring the old one back.
+        isFilterMode = false;
 
         mMusicList.clear();
 
@@ -471,9 +474,10 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
 
         mPartialRank = mMusicList.size() + 1;
 
-        // Each accepted page requests the next one. Loading continues until the list reaches 100
-        // or the channel changes.
-        getHot100Data();
+        // Each accepted page that brought rows requests the next one. Loading continues until the
+        // list reaches 100, a page comes back empty or the channel changes.
+        if (cloudMusicSize > 0)
+            getHot100Data();
     }
 
     /**
@@ -792,10 +796,11 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
             int rankStatus = musicList.get(position).getRankStatus();
 
             // Status -1, 0 and 1 mean down, same and up. The rise animation starts only for an
-            // upward move of at least SUDDEN_CHANGE_COUNT.
+            // upward move of at least SUDDEN_CHANGE_COUNT; a reused row drops the last song's.
+            holder.ranking_indigator.clearAnimation();
             if (rankStatus == -100) {
                 // rank status unknown: fetch it from the server
-                String fullURL = Constants.CLOUD_BASE_URL + "hot100?getRankStatusChnID=" + mChnID + "&getRankStatusTitle=" + musicList.get(position).getTitle();
+                String fullURL = Constants.CLOUD_BASE_URL + "hot100?getRankStatusChnID=" + mChnID + "&getRankStatusTitle=" + Uri.encode(musicList.get(position).getTitle());
                 CloudProcessCls mCloudCls = new CloudProcessCls(getActivity());
                 mCloudCls.getData(fullURL, holder.ranking_indigator, holder.chagned_ranking, 200, position, musicList);
             } else {

@@ -20,7 +20,7 @@ public class IdolNewsCls extends AsyncTask<String, Void, String> {
 	private static final String TAG = "IdolNewsCls";
 	
 	private Handler handler = new Handler();
-	private ArrayList<NewsInfoCls> mNewsList;
+	private ArrayList<NewsInfoCls> mNewsList = new ArrayList<NewsInfoCls>();
 	private Context mContext;
 	private boolean isMultiItems;
 	private boolean isLast;
@@ -52,16 +52,20 @@ public class IdolNewsCls extends AsyncTask<String, Void, String> {
 				if (isMultiItems && 2 < i) break;
 				String title,snippet,source,link,text4time;
 				int nTimestamp;
-				// A missing element throws here. The catch below then drops the whole batch and
-				// nothing is posted.
-				Element news_sub = news.getElementsByClass("caption").first();
-				title = news_sub.getElementsByClass("t_t").first().select("a").first().ownText();
-				link = news_sub.getElementsByClass("t_t").first().select("a").attr("href");
-				snippet = news_sub.getElementsByClass("snippet").first().ownText();
-				source = news_sub.getElementsByClass("source").first().select("a").first().ownText();
-				// The relative age text is taken from the third span.
-				text4time = news_sub.getElementsByClass("source").first().select("span").get(2).ownText();
-				nTimestamp = getTimeStamp(text4time);
+				// A missing element throws here, and only this card is skipped.
+				try {
+					Element news_sub = news.getElementsByClass("caption").first();
+					title = news_sub.getElementsByClass("t_t").first().select("a").first().ownText();
+					link = news_sub.getElementsByClass("t_t").first().select("a").attr("href");
+					snippet = news_sub.getElementsByClass("snippet").first().ownText();
+					source = news_sub.getElementsByClass("source").first().select("a").first().ownText();
+					// The relative age text is taken from the third span.
+					text4time = news_sub.getElementsByClass("source").first().select("span").get(2).ownText();
+					nTimestamp = getTimeStamp(text4time);
+				} catch (Exception e) {
+					Log.e(TAG, "+++ news card error : " + e.getMessage() + " +++");
+					continue;
+				}
 				source += " - " + text4time + " " +mContext.getString(R.string.before);
 				Log.d(TAG, "+++ news:title, link, snippet, time, source : " + title + ", " + snippet  + ", " + source + ", " + text4time + ", " + source + " +++");
 				NewsInfoCls news_info = new NewsInfoCls(title,snippet,source,link,null,nTimestamp);
@@ -69,20 +73,21 @@ public class IdolNewsCls extends AsyncTask<String, Void, String> {
 				i++;
 			}
 			
-			if (mContext instanceof MainActivity){
-				// The Handler belongs to the thread that constructed this task, so the fragment is
-				// updated there.
-				handler.post(new Runnable() { 
-					public void run() { 
-						MainFragment fragment = ((MainActivity)mContext).mMainFragment;
-						if (fragment != null) fragment.getNewsData(mNewsList,isLast);
-					} 
-				});
-			}
-			
 		} catch (Exception e) {
 			Log.e(TAG, "+++ news error : " + e.getMessage() + " +++");
 			e.printStackTrace();
+		}
+		
+		// Posted after a failure too, with what was read, so the last task still builds the row.
+		if (mContext instanceof MainActivity){
+			// The Handler belongs to the thread that constructed this task, so the fragment is
+			// updated there.
+			handler.post(new Runnable() { 
+				public void run() { 
+					MainFragment fragment = ((MainActivity)mContext).mMainFragment;
+					if (fragment != null) fragment.getNewsData(mNewsList,isLast);
+				} 
+			});
 		}
 		return null;
 	}

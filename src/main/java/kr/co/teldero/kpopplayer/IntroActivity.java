@@ -174,9 +174,11 @@ public class IntroActivity extends AppCompatActivity {
     public void onDestroy() {
         Log.d(TAG, "+++ onDestroy +++");
         // Marks the intro as seen even when the activity is closed without pressing start, so it
-        // is not shown again on the next launch.
-        mCommonAPICls.setIsFirstRun();
-        mCommonAPICls.setIsFirstWhatsNew();
+        // is not shown again on the next launch. A rotation builds it again and keeps it unseen.
+        if (!isChangingConfigurations()) {
+            mCommonAPICls.setIsFirstRun();
+            mCommonAPICls.setIsFirstWhatsNew();
+        }
 
         super.onDestroy();
     }

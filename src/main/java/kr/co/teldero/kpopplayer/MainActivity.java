@@ -230,7 +230,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         intentFilter.addAction("kr.co.teldero.kpopplayer.TERMINATE_APP");
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.setPriority(1000);
-        registerReceiver(mReceiver, intentFilter);
+        // Only this app and the system may reach it, where the platform can say so (API 33 on).
+        if(Build.VERSION.SDK_INT >= 33)
+            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mReceiver, intentFilter);
 
         checkNGoNotiLink(getIntent());
     }
@@ -650,6 +654,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void getNextSong() {
         MusicDataCls nextInfo = mService.IgetNextSong(true);
+        if(nextInfo == null)
+            return;
 
         int time = nextInfo.getPlayTime();
         String title = nextInfo.getTitle();
@@ -810,7 +816,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mTVTitle.setText(title);
         mTVArtist.setText(artist);
 
-        float seek = time/1000;
+        float seek = time/1000f;
         if(mVideoID != null && mVideoID.equalsIgnoreCase(videoID)) {
             mYTPlayer.seekTo(seek);
         } else {
@@ -964,6 +970,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showFragment(mCurFragment);
         move2Front(mCurFragment);
         removeFragment(curFrag);
+        // The screen left is opened anew next time, so this one leaves the fragment manager.
+        transaction.remove(curFrag);
         transaction.commit();
     }
 

@@ -96,6 +96,8 @@ public class MainFragment extends Fragment {
 
         mCloudCls = new CloudProcessCls(getActivity());
         mAniCls = new AnimationCls(getActivity());
+        // The news tasks below fill the list again for this view.
+        newsList.clear();
         mUtilCls = new UtilCls(getActivity());
 
         initViews(rootView);
@@ -145,7 +147,7 @@ public class MainFragment extends Fragment {
 	                if(idolNewsList.size() > 1) isMulti = "true";
 	                for(int i = 0; i < idolNewsList.size(); i++) {
 		                String name = idolNewsList.get(i);
-		                String url = Constants.NEWS_URL_PREFIX + name;
+		                String url = Constants.NEWS_URL_PREFIX + Uri.encode(name);
 		                String isLast = "false";
 		                // Only the final task in the loop passes isLast "true". getNewsData builds
 		                // the news adapter only for a call with that flag.
@@ -198,6 +200,13 @@ public class MainFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 	}
+
+    @Override
+    public void onDestroyView() {
+        // The news scroll holds this view; the next view posts it again once its news arrives.
+        handler.removeCallbacks(newsRunnable);
+        super.onDestroyView();
+    }
 
     private void initViews(ViewGroup rootView) {
         mTVHot100Title = (TextView) rootView.findViewById(R.id.tv_hot100_title);

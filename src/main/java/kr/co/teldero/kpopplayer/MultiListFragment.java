@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,6 +115,8 @@ public class MultiListFragment extends Fragment {
 		mMusicListView.setAdapter(mMusicListAdapter);
 		// mType is updated before the request so getMusicData accepts the reply for the new type.
 		mType = type;
+		// The new list is not a search result, so back does not bring the old list back.
+		isFilterMode = false;
 		getMultiListData(type);
 	}
 	
@@ -231,12 +234,12 @@ public class MultiListFragment extends Fragment {
 		    			break;
 		    		case 2:
 		    			// 아틀스트별 음원 전부 요청
-			    		strUrl = Constants.CLOUD_BASE_URL + "hot100" + "?" + "idolSongAll=" + mArtist;
+			    		strUrl = Constants.CLOUD_BASE_URL + "hot100" + "?" + "idolSongAll=" + Uri.encode(mArtist);
 			    		req_type = 2;
 			    		break;
 		    		case 3:
 		    			// 아틀스트별 뮤직비디오 전부 요청
-		    			strUrl = Constants.CLOUD_BASE_URL + "hot100" + "?" + "idolMVAll=" + mArtist;
+		    			strUrl = Constants.CLOUD_BASE_URL + "hot100" + "?" + "idolMVAll=" + Uri.encode(mArtist);
 		    			req_type = 3;
 		    			break;
 		    		case 4:

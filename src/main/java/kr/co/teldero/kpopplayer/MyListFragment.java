@@ -210,8 +210,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
         //update playlist view
         PlayListClass newPL = new PlayListClass(mDBHelper.getPlayListID(playlistTxt), playlistTxt, 0, null);
         // The new row has count 0 and a null image, so it binds with the folder icon.
-        mPlayListAdapter.notifyItemInserted(mPlayListAdapter.getItemCount()+1);
         mPlayListAdapter.addPlayList(newPL);
+        mPlayListAdapter.notifyItemInserted(mPlayListAdapter.getItemCount()-1);
         mPlayListAdapter.notifyItemRangeChanged(mPlayListAdapter.getItemCount(), mPlayListAdapter.getItemCount()+1);
     }
 

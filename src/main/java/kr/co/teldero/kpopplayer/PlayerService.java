@@ -128,6 +128,9 @@ public class PlayerService extends Service{
     public void onDestroy() {
         Log.e(TAG, "+++ ON DESTROY +++");
         unregisterReceiver(mReceiver);
+        // The overlay windows and the pending posts go with the service.
+        hideYTPlayer();
+        handler.removeCallbacksAndMessages(null);
         if( mYTPlayerViewer != null ) {
             mYTPlayerViewer.release();
         }
@@ -484,7 +487,7 @@ public class PlayerService extends Service{
         if( mCommonAPI.getRepeatVal() == 0 ) {
             // Repeat 0 stops after the last song. Repeat 1 advances, and goNextSong wraps to index
             // 0. Any other value, 2 in setRepeatBtn, replays the same video.
-            if( mCurSelIdx + 1 < mMusicList.size() ) goNextSong(true);
+            if( mMusicList != null && mCurSelIdx + 1 < mMusicList.size() ) goNextSong(true);
             else setPlayBtnState(false);
         }
         else if( mCommonAPI.getRepeatVal() == 1 ) {
@@ -494,7 +497,7 @@ public class PlayerService extends Service{
     }
 
     public boolean IgetIsLast() {
-        if( mCurSelIdx + 1 >= mMusicList.size() ) return true;
+        if( mMusicList == null || mCurSelIdx + 1 >= mMusicList.size() ) return true;
         else return false;
     }
 
@@ -1145,6 +1148,8 @@ public class PlayerService extends Service{
             mShuffleImg.setImageResource(R.mipmap.overlay_shuffle_btn);
         }
         else mShuffleImg.setImageResource(R.mipmap.overlay_not_shuffle_btn);
+        // The current song's place in the list now in use.
+        getCurSelIdx();
     }
 
     private void setRepeatVal() {
@@ -1538,6 +1543,9 @@ public class PlayerService extends Service{
         Log.d(TAG, "+++ IShowFloatingPlayer:mIsOverlayPlayerShowing, mIsFloatingPlayerShowing : " + mIsOverlayPlayerShowing + ", " + mIsFloatingPlayerShowing + " +++");
         if( mYTPlayerViewer == null ) return;
 
+        // The banner window goes before the floating one comes; the viewer leaves it below.
+        if( mIsOverlayPlayerShowing ) mWm.removeViewImmediate(mMusicContainer);
+
         mListID = listID;
         final float startSecond = curPlayingTime / 1000;
         Log.d(TAG, " +++ startSecond : " + startSecond + " +++");
@@ -1564,6 +1572,7 @@ public class PlayerService extends Service{
 
         if( mFloatingContainer != null ) {
             if( mYTPlayerViewer.getParent() != mLayoutFloatingYTPlayer ) {
+                resetPlayerViewer();
                 mLayoutFloatingYTPlayer.addView(mYTPlayerViewer);
                 mLayoutFloatingYTPlayer.addView(mLayoutFloatingYTPlayerCover);
             }
@@ -1744,12 +1753,13 @@ public class PlayerService extends Service{
 
     public void ISetMusicList(ArrayList<MusicInfoCls> mediaList) {
         // A shallow copy: later changes to the caller's list do not reorder this queue. The old
-        // shuffled list is dropped because it no longer matches.
+        // shuffled list is dropped because it no longer matches; with shuffle on, a new one is made.
         mMusicList = (ArrayList<MusicInfoCls>) mediaList.clone();
         if( mMediaShuffledData != null ) {
             mMediaShuffledData.clear();
             mMediaShuffledData = null;
         }
+        if( mCommonAPI.getShuffleVal() ) goShuffle();
 
         Log.d(TAG, "+++ ISetMusicList.size : " + mMusicList.size() + " +++");
     }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -118,7 +119,7 @@ public class SearchFragment extends Fragment {
     //media meta 조회를 Cloud 에 요청
     public void queryCloudYTSearchData(String searchText) {
 
-        String cloud_url = Constants.CLOUD_BASE_URL + "hot100?YTSearch=" +  searchText;
+        String cloud_url = Constants.CLOUD_BASE_URL + "hot100?YTSearch=" +  Uri.encode(searchText);
 
         Log.d(TAG, "+++ queryCloudData:url : " + cloud_url + " +++" );
 

@@ -44,12 +44,12 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        // return is required after finish(); without it the rest of onCreate would still run. When
-        // the error is user-resolvable, a resolution dialog is shown before finishing.
+        // return is required; without it the rest of onCreate would still run. When the error is
+        // user-resolvable, the splash stays under the resolution dialog; otherwise
+        // checkPlayServices has finished it.
         if (!checkPlayServices()) {
             //if there is no exist play store, exit!!
             Toast.makeText(SplashActivity.this, "Google Play Store is not installed", Toast.LENGTH_LONG).show();
-            finish();
             return;
         }
 
@@ -238,6 +238,8 @@ public class SplashActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Neither the delayed start nor the overlay poll runs after the splash is gone.
+        handler.removeCallbacksAndMessages(null);
 
         Log.d(TAG, "+++ onDestroy +++");
     }

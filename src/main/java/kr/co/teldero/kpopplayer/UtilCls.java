@@ -1,5 +1,6 @@
 package kr.co.teldero.kpopplayer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -141,10 +142,14 @@ public class UtilCls {
         String url = Constants.PLAY_STORE_PREFIX + pkgName;
         Intent mIntent = new Intent(Intent.ACTION_VIEW);
         mIntent.setData(Uri.parse(url));
-        // Limits the intent to the Play Store app. If that app is missing, startActivity throws
-        // ActivityNotFoundException.
+        // Limits the intent to the Play Store app. If that app is missing, any app that opens the
+        // link, such as a browser, takes it.
         mIntent.setPackage("com.android.vending");
-        mContext.startActivity(mIntent);
+        try {
+            mContext.startActivity(mIntent);
+        } catch (ActivityNotFoundException e) {
+            mContext.startActivity(mIntent.setPackage(null));
+        }
 
     }
 }

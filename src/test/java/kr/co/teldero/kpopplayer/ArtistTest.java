@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,6 +30,19 @@ public class ArtistTest extends HomeScreenTest {
         assertEquals("Rock", text(page, R.id.tv_genres));
         assertEquals("A four-piece rock band from Seoul, loud guitars and river songs.", text(page, R.id.tv_description));
         assertEquals("Han River Band", mMain.getCurContainerTitle());
+
+        RecyclerView albums = page.findViewById(R.id.view_album);   // an album row's menu adds that album
+        waitFor("cover", () -> ((ImageView) row(albums, 1).findViewById(R.id.iv_albumart)).getDrawable() != null);
+        row(albums, 1).findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_add_playlist).performClick();
+        Dialog playlists = ShadowDialog.getLatestDialog();
+        playlists.findViewById(R.id.layout_create_playlist).performClick();
+        ((TextView) playlists.findViewById(R.id.et_playlist)).setText("Albums");
+        playlists.findViewById(R.id.tv_create_playlist).performClick();
+        row((RecyclerView) playlists.findViewById(R.id.recycle_playlist), 0).performClick();
+        DBHelper db = new DBHelper(mMain, "KPP_DB", null, 8);
+        assertEquals(mBase + "img/album_Han_River_Band_Vol_2_def.png",
+                db.getPlayList(db.getPlayListID("Albums")).get(0).getThumbDefPath());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kr.co.teldero.kpopplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -119,6 +122,35 @@ public class FloatingTest {
         idle();
         assertEquals(2, tracker().getCurrentState());
         assertEquals(0, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(mService, "mYTPlayer"), "mVolume"));
+    }
+
+    @Test
+    public void aSongEndingWithNoListStopsAndAStoredShuffleGoesOnThroughANewList() {
+        mService.IresetList();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));   // all-play, and nothing follows
+        assertEquals(0, tracker().getCurrentState());
+
+        new CommonAPI(RuntimeEnvironment.getApplication()).setShuffleVal(true);
+        ArrayList<MusicInfoCls> list = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) list.add(new MusicInfoCls(i, "b" + i, null, "", "", "U" + i, "B" + i, new Date(), 0, 0));
+        mService.ISetMusicList(list);
+        click(R.id.iv_ff);
+        assertTrue(video().startsWith("b"));
+    }
+
+    @Test
+    public void theFloatingPlayerComesBackOverTheBannerInItsPlace() {
+        mService.IHideOverlayPlayer();
+        mService.IShowOverlayPlaler(0, "T1", "A1", "a1", true, 0);
+        View banner = ReflectionHelpers.getField(mService, "mMusicContainer");
+        ShadowWindowManagerImpl windows = Shadow.extract(ReflectionHelpers.getField(mService, "mWm"));
+        assertTrue(windows.getViews().contains(banner));
+
+        mService.IShowFloatingPlayer("a1", null, "T1", "A1", 0, true, false);
+        assertFalse(windows.getViews().contains(banner));
+        assertTrue(windows.getViews().contains(mPlayer));
+        View viewer = ReflectionHelpers.getField(mService, "mYTPlayerViewer");
+        assertEquals(ReflectionHelpers.getField(mService, "mLayoutFloatingYTPlayer"), viewer.getParent());
     }
 
     private void click(int id) {

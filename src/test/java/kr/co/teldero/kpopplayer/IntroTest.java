@@ -2,6 +2,7 @@ package kr.co.teldero.kpopplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -74,6 +76,22 @@ public class IntroTest {
         intro.onBackPressed();
         assertFalse(mPrefs.getIsFisrtWhatsNew());
         assertEquals(SplashActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashClosedWhileAskingForTheOverlayAsksNoMore() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        next(splash.get(), 1500);
+        splash.pause().stop().destroy();
+        ShadowSettings.setCanDrawOverlays(true);
+        assertNull(next(splash.get(), 1000));
+    }
+
+    @Test
+    public void aRotatedTourKeepsItsPages() {
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        intro.recreate();
+        assertEquals(8, ((ViewPager) intro.get().findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     private static Intent next(Activity activity, long millis) {

@@ -1,20 +1,26 @@
 package kr.co.teldero.kpopplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -55,6 +61,36 @@ public class LaunchTest {
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(splash.getString(R.string.youtube_not_installed)));
+    }
+
+    @Test
+    public void aResolvablePlayServicesErrorLeavesTheSplashUnderItsDialog() {
+        TestPhone.installPackage("com.google.android.youtube");
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void aFailedNewsSearchStillBuildsTheNewsRowWhoseScrollStopsWithItsView() throws Exception {
+        String base = TestPhone.pointAppAtServer();
+        TestPhone.startPlayerService();
+        Constants.NEWS_URL_PREFIX = base + "down/";   // the news page is not there
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView news = home.get().findViewById(R.id.view_news);
+        TestPhone.waitFor("news row", () -> news.getAdapter() != null);
+        assertEquals(0, news.getAdapter().getItemCount());
+
+        MainFragment fragment = home.get().mMainFragment;
+        Handler handler = ReflectionHelpers.getField(fragment, "handler");
+        Runnable scroll = ReflectionHelpers.getField(fragment, "newsRunnable");
+        assertTrue(handler.hasCallbacks(scroll));
+        home.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        assertFalse(handler.hasCallbacks(scroll));
+        TestPhone.settle();
+        home.pause().stop().destroy();
     }
 
     @Test

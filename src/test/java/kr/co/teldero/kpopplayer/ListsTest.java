@@ -5,12 +5,14 @@ import static kr.co.teldero.kpopplayer.TestPhone.row;
 import static kr.co.teldero.kpopplayer.TestPhone.text;
 import static kr.co.teldero.kpopplayer.TestPhone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -56,6 +58,37 @@ public class ListsTest extends HomeScreenTest {
         assertArrow(list, 0, R.mipmap.ic_ranking_up, "2");      // 3 -> 1
         assertArrow(list, 76, R.mipmap.ic_ranking_down, "10");  // 67 -> 77
         assertArrow(list, 35, R.mipmap.ic_ranking_same, "0");   // new at 36
+        assertArrow(list, 23, R.mipmap.ic_ranking_down, "6");   // "Sweet & Sour": 18 -> 24
+
+        ImageView rising = row(list, 7).findViewById(R.id.iv_ranking_change);   // 39 -> 8
+        waitFor("rise animation", () -> rising.getAnimation() != null);
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(7);
+        list.getAdapter().bindViewHolder(reused, 0);                             // 3 -> 1
+        waitFor("reused row", () -> text(reused.itemView, R.id.tv_changed_ranking).equals("2"));
+        assertNull(rising.getAnimation());
+    }
+
+    @Test
+    public void backLeavesNoListBehindAndAListOpenedAnewIsNoLongerFiltered() {
+        TestPhone.settle();
+        int fragments = mMain.getSupportFragmentManager().getFragments().size();
+        for (int i = 0; i < 2; i++) {
+            openHot100();
+            mMain.onBackPressed();
+        }
+        TestPhone.settle();
+        assertEquals(fragments, mMain.getSupportFragmentManager().getFragments().size());
+
+        String home = mMain.getCurContainerTitle();
+        assertList(R.id.bt_artist_btn, 12);
+        mMain.findViewById(R.id.bt_search).performClick();
+        TextView searchBox = mMain.findViewById(R.id.et_search);
+        searchBox.setText("Lumina");
+        searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("filtered", () -> count(mMain.mMultiListFragment.getView()) == 1);
+        mMain.findViewById(R.id.layout_home).performClick();
+        assertList(R.id.bt_hot_all_btn, 100);   // opened in the same list screen, then back
+        assertEquals(home, mMain.getCurContainerTitle());
     }
 
     @Test

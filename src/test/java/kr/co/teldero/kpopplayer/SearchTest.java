@@ -44,6 +44,10 @@ public class SearchTest extends HomeScreenTest {
         waitFor("detail line", () -> text(row(results, 0), R.id.tv_subinfo).endsWith(" views"));
         assertTrue(text(row(results, 0), R.id.tv_subinfo).startsWith(text(row(results, 0), R.id.tv_title) + " · "));
         assertTrue(new DBHelper(mMain, "KPP_DB", null, 8).getSearchHistory().contains("Starlight"));
+
+        search("Sweet & Sour");
+        waitFor("one result", () -> count(results) == 1);
+        assertEquals("Sweet & Sour", text(row(results, 0), R.id.tv_title));
     }
 
     @Test
