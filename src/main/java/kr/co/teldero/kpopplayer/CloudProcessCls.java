@@ -399,7 +399,9 @@ public class CloudProcessCls {
 						if (mContext instanceof MainActivity) {
 							handler.post(new Runnable() {
 								public void run() {
-									((MainActivity)mContext).mSearchFragment.getMusicData(musicData);
+									// Search may have been closed before the answer came.
+									if (((MainActivity)mContext).mSearchFragment != null)
+										((MainActivity)mContext).mSearchFragment.getMusicData(musicData);
 								}
 							});
 						}

@@ -5,6 +5,7 @@ import static kr.co.teldero.kpopplayer.TestPhone.row;
 import static kr.co.teldero.kpopplayer.TestPhone.text;
 import static kr.co.teldero.kpopplayer.TestPhone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +49,11 @@ public class SearchTest extends HomeScreenTest {
         search("Sweet & Sour");
         waitFor("one result", () -> count(results) == 1);
         assertEquals("Sweet & Sour", text(row(results, 0), R.id.tv_title));
+
+        search("Lumina");
+        mMain.onBackPressed();   // before the answer comes
+        TestPhone.settle();
+        assertNull(mMain.mSearchFragment);
     }
 
     @Test
