@@ -1,6 +1,7 @@
 package kr.co.teldero.kpopplayer;
 
 import static kr.co.teldero.kpopplayer.TestPhone.count;
+import static kr.co.teldero.kpopplayer.TestPhone.createPlaylist;
 import static kr.co.teldero.kpopplayer.TestPhone.row;
 import static kr.co.teldero.kpopplayer.TestPhone.text;
 import static kr.co.teldero.kpopplayer.TestPhone.waitFor;
@@ -36,9 +37,7 @@ public class ArtistTest extends HomeScreenTest {
         row(albums, 1).findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_add_playlist).performClick();
         Dialog playlists = ShadowDialog.getLatestDialog();
-        playlists.findViewById(R.id.layout_create_playlist).performClick();
-        ((TextView) playlists.findViewById(R.id.et_playlist)).setText("Albums");
-        playlists.findViewById(R.id.tv_create_playlist).performClick();
+        createPlaylist(playlists.getWindow().getDecorView(), "Albums");
         row((RecyclerView) playlists.findViewById(R.id.recycle_playlist), 0).performClick();
         DBHelper db = new DBHelper(mMain, "KPP_DB", null, 8);
         assertEquals(mBase + "img/album_Han_River_Band_Vol_2_def.png",

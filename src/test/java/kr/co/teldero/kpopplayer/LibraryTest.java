@@ -1,6 +1,7 @@
 package kr.co.teldero.kpopplayer;
 
 import static kr.co.teldero.kpopplayer.TestPhone.count;
+import static kr.co.teldero.kpopplayer.TestPhone.createPlaylist;
 import static kr.co.teldero.kpopplayer.TestPhone.row;
 import static kr.co.teldero.kpopplayer.TestPhone.text;
 import static kr.co.teldero.kpopplayer.TestPhone.waitFor;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,9 +111,7 @@ public class LibraryTest extends HomeScreenTest {
         openMenu(rows).findViewById(R.id.layout_add_playlist).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
 
-        dialog.findViewById(R.id.layout_create_playlist).performClick();
-        ((TextView) dialog.findViewById(R.id.et_playlist)).setText("Favourites");
-        dialog.findViewById(R.id.tv_create_playlist).performClick();
+        createPlaylist(dialog.getWindow().getDecorView(), "Favourites");
         RecyclerView playlists = dialog.findViewById(R.id.recycle_playlist);
         assertEquals(1, count(playlists));
 
@@ -139,11 +137,5 @@ public class LibraryTest extends HomeScreenTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu instanceof PopupMenuDlg);
         return menu;
-    }
-
-    private static void createPlaylist(View library, String title) {
-        library.findViewById(R.id.layout_create_playlist).performClick();
-        ((TextView) library.findViewById(R.id.et_playlist)).setText(title);
-        library.findViewById(R.id.tv_create_playlist).performClick();
     }
 }

@@ -124,6 +124,13 @@ class TestPhone {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Creates a playlist through the create layer inside parent (the library, or the playlist dialog). */
+    static void createPlaylist(View parent, String title) {
+        parent.findViewById(R.id.layout_create_playlist).performClick();
+        ((TextView) parent.findViewById(R.id.et_playlist)).setText(title);
+        parent.findViewById(R.id.tv_create_playlist).performClick();
+    }
+
     static int count(View list) {
         RecyclerView.Adapter adapter = ((RecyclerView) list).getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
