@@ -40,7 +40,7 @@ public class CloudProcessCls {
 	private int mIdx;
 	private ArrayList<MusicInfoCls> mMusicList;
 
-	private ImageView mIVRankIndigator;
+	private ImageView mIVRankIndicator;
 	private TextView mTVMovedVal;
 
 	/**
@@ -84,8 +84,8 @@ public class CloudProcessCls {
 	/**
 	 * For type 200. Shares mIdx and mMusicList with the type 100 overload.
 	 */
-	public void getData(String url, ImageView ivRankIndigator, TextView tvMovedVal, int type, int idx, ArrayList<MusicInfoCls> musicList) {
-		mIVRankIndigator = ivRankIndigator;
+	public void getData(String url, ImageView ivRankIndicator, TextView tvMovedVal, int type, int idx, ArrayList<MusicInfoCls> musicList) {
+		mIVRankIndicator = ivRankIndicator;
 		mTVMovedVal = tvMovedVal;
 		mIdx = idx;
 		mMusicList = musicList;
@@ -491,13 +491,13 @@ public class CloudProcessCls {
 				public void run() {
 					switch(rank_status) {
 						case -1:
-							mIVRankIndigator.setImageResource(R.mipmap.ic_ranking_down);
+							mIVRankIndicator.setImageResource(R.mipmap.ic_ranking_down);
 							break;
 						case 0:
-							mIVRankIndigator.setImageResource(R.mipmap.ic_ranking_same);
+							mIVRankIndicator.setImageResource(R.mipmap.ic_ranking_same);
 							break;
 						case 1:
-							mIVRankIndigator.setImageResource(R.mipmap.ic_ranking_up);
+							mIVRankIndicator.setImageResource(R.mipmap.ic_ranking_up);
 							break;
 						default:
 							break;
@@ -513,7 +513,7 @@ public class CloudProcessCls {
 							handler.post(new Runnable() {
 								public void run() {
 									if (mHot100Fragment != null) {
-										mHot100Fragment.setHotRaisingAni(mIVRankIndigator);
+										mHot100Fragment.setHotRaisingAni(mIVRankIndicator);
 									}
 								}
 							});

@@ -31,10 +31,7 @@ public class CommonAPI {
         mPrefs.edit().putBoolean("isFirstRun", false).apply();
     }
 
-    /**
-     * Reads the key isFirstWhatsNew despite the method's spelling.
-     */
-    public boolean getIsFisrtWhatsNew() {
+    public boolean getIsFirstWhatsNew() {
         return mPrefs.getBoolean("isFirstWhatsNew", true);
     }
 

@@ -7,7 +7,7 @@ public class Constants {
      */
     public static String PLAY_STORE_PREFIX = "https://play.google.com/store/apps/details?id=";
     public static String NEWS_URL_PREFIX = "https://www.bing.com/news/search?q=";
-    public static final String NEWS_URL_SUBFIX = "&FORM=HDRSC6";
+    public static final String NEWS_URL_SUFFIX = "&FORM=HDRSC6";
     public static final String KPOP_IDOL_APP_PKG_PREFIX = "kr.co.teldero.kpopidol.";
     public static final String MELON_GENRES_URL = "https://m.app.melon.com/song/detail.htm?songId=";
     public static final String MELON_SEARCH_URL = "https://www.melon.com/search/song/index.htm?q=";
@@ -41,8 +41,8 @@ public class Constants {
     public static final String TERMINATE_APP = "kr.co.teldero.kpopplayer.TERMINATE_APP";
     public static String CLOUD_BASE_URL = "https://chart-server.example/";
     public static final String CLOUD_MESSAGE_TOPIC = "KPopPayer";
-    public static final int MUSIC_CHART_ALRAM_ID = 3472;
-    public static final String MUSIC_CHART_ALRAM_MSG = "kr.co.teldero.kpopplayer.MUSIC_CHART_ALRAM_MSG";
+    public static final int MUSIC_CHART_ALARM_ID = 3472;
+    public static final String MUSIC_CHART_ALARM_MSG = "kr.co.teldero.kpopplayer.MUSIC_CHART_ALRAM_MSG";
     public static final String NEED_SERVICE_TERMINATE = "kr.co.teldero.kpopplayer.NEED_SERVICE_TERMINATE";
 
     //Database name and version

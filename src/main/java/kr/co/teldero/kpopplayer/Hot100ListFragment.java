@@ -496,7 +496,7 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
      * nothing did. On 0 the shown list and the mode are left as they were. A match must equal the
      * whole title or artist, ignoring case.
      */
-    public int filterWithSearchTxt(String traget) {
+    public int filterWithSearchTxt(String target) {
         int result = 0;
         ArrayList<MusicInfoCls> filterMusicList = new ArrayList<>();
 
@@ -504,7 +504,7 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
         // one.
         if (isFilterMode == true) {
             for (MusicInfoCls music : mNonFilterData) {
-                if (music.getTitle().equalsIgnoreCase(traget) || music.getArtist().equalsIgnoreCase(traget)) {
+                if (music.getTitle().equalsIgnoreCase(target) || music.getArtist().equalsIgnoreCase(target)) {
                     filterMusicList.add(music);
                 }
             }
@@ -520,7 +520,7 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
             }
 
             for (MusicInfoCls music : mMusicList) {
-                if (music.getTitle().equalsIgnoreCase(traget) || music.getArtist().equalsIgnoreCase(traget)) {
+                if (music.getTitle().equalsIgnoreCase(target) || music.getArtist().equalsIgnoreCase(target)) {
                     filterMusicList.add(music);
                 }
             }
@@ -717,9 +717,9 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
     private void addQueue(int idx) {
         if (mService != null) {
             MusicInfoCls music = mMusicList.get(idx);
-            boolean isPalyMode = ((MainActivity)getActivity()).isPlayMode();
+            boolean isPlayMode = ((MainActivity)getActivity()).isPlayMode();
 
-            mService.addQueue(music, mMusicList, isPalyMode);
+            mService.addQueue(music, mMusicList, isPlayMode);
         }
     }
 
@@ -797,25 +797,25 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
 
             // Status -1, 0 and 1 mean down, same and up. The rise animation starts only for an
             // upward move of at least SUDDEN_CHANGE_COUNT; a reused row drops the last song's.
-            holder.ranking_indigator.clearAnimation();
+            holder.ranking_indicator.clearAnimation();
             if (rankStatus == -100) {
                 // rank status unknown: fetch it from the server
                 String fullURL = Constants.CLOUD_BASE_URL + "hot100?getRankStatusChnID=" + mChnID + "&getRankStatusTitle=" + Uri.encode(musicList.get(position).getTitle());
                 CloudProcessCls mCloudCls = new CloudProcessCls(getActivity());
-                mCloudCls.getData(fullURL, holder.ranking_indigator, holder.chagned_ranking, 200, position, musicList);
+                mCloudCls.getData(fullURL, holder.ranking_indicator, holder.changed_ranking, 200, position, musicList);
             } else {
                 if (rankStatus == -1) {
-                    holder.ranking_indigator.setImageResource(R.mipmap.ic_ranking_down);
+                    holder.ranking_indicator.setImageResource(R.mipmap.ic_ranking_down);
                 } else if (rankStatus == 0) {
-                    holder.ranking_indigator.setImageResource(R.mipmap.ic_ranking_same);
+                    holder.ranking_indicator.setImageResource(R.mipmap.ic_ranking_same);
                 } else if (rankStatus == 1) {
-                    holder.ranking_indigator.setImageResource(R.mipmap.ic_ranking_up);
+                    holder.ranking_indicator.setImageResource(R.mipmap.ic_ranking_up);
                 }
 
-                holder.chagned_ranking.setText(String.valueOf(musicList.get(position).getMovedVal()));
+                holder.changed_ranking.setText(String.valueOf(musicList.get(position).getMovedVal()));
 
                 if (rankStatus == 1 && musicList.get(position).getMovedVal() >= Constants.SUDDEN_CHANGE_COUNT) {
-                    setHotRaisingAni(holder.ranking_indigator);
+                    setHotRaisingAni(holder.ranking_indicator);
                 }
             }
 
@@ -834,8 +834,8 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
 
         public class ViewHolder extends RecyclerView.ViewHolder {
             private LinearLayout list_item, albumart;
-            private TextView title, artist, ranking, chagned_ranking;
-            private ImageView ranking_indigator, more_btn;
+            private TextView title, artist, ranking, changed_ranking;
+            private ImageView ranking_indicator, more_btn;
 
             public ViewHolder(View itemView) {
                 super(itemView);
@@ -845,8 +845,8 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
                 title = (TextView) itemView.findViewById(R.id.tv_title);
                 artist = (TextView) itemView.findViewById(R.id.tv_artist);
                 ranking = (TextView) itemView.findViewById(R.id.tv_ranking);
-                ranking_indigator = (ImageView) itemView.findViewById(R.id.iv_ranking_change);
-                chagned_ranking = (TextView) itemView.findViewById(R.id.tv_changed_ranking);
+                ranking_indicator = (ImageView) itemView.findViewById(R.id.iv_ranking_change);
+                changed_ranking = (TextView) itemView.findViewById(R.id.tv_changed_ranking);
                 more_btn = (ImageView) itemView.findViewById(R.id.iv_more);
             }
         }

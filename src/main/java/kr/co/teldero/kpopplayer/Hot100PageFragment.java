@@ -208,10 +208,10 @@ public class Hot100PageFragment extends Fragment {
     
     private int getSlidePosition(){
     	// Each of the four directions has a 1-in-4 chance.
-    	int ranTanslation = new Random().nextInt(4);
+    	int ranTranslation = new Random().nextInt(4);
     	int slide = Gravity.LEFT;
     	
-    	switch (ranTanslation){
+    	switch (ranTranslation){
     	case 0:
     		slide = Gravity.LEFT;
     		break;
@@ -439,7 +439,7 @@ public class Hot100PageFragment extends Fragment {
             
             int curRank = 0;
             if (mFragment instanceof MainFragment) curRank = ((MainFragment)mFragment).getChannelRank();
-            boolean isForward = ((MainFragment)mFragment).getIsFowardDirection();
+            boolean isForward = ((MainFragment)mFragment).getIsForwardDirection();
             if ( isForward ){
             	curRank++;
             }else{

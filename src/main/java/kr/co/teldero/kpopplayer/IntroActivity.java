@@ -72,7 +72,7 @@ public class IntroActivity extends AppCompatActivity {
             mLayoutWhatsNew.setVisibility(View.VISIBLE);
         } else {
             mLayoutFirstRun.setVisibility(View.GONE);
-            if (mCommonAPICls.getIsFisrtWhatsNew()) {
+            if (mCommonAPICls.getIsFirstWhatsNew()) {
                 mLayoutWhatsNew.setVisibility(View.VISIBLE);
                 // onPageSelected does not fire for the page shown when the adapter is attached, so
                 // the what's-new first dot (position 0, mPage6) is lit here.
@@ -81,7 +81,7 @@ public class IntroActivity extends AppCompatActivity {
                 mLayoutWhatsNew.setVisibility(View.GONE);
             }
         }
-        Log.d(TAG, "+++ mCommonAPICls.getIsFisrtWhatsNew() : " + mCommonAPICls.getIsFisrtWhatsNew() + " +++");
+        Log.d(TAG, "+++ mCommonAPICls.getIsFirstWhatsNew() : " + mCommonAPICls.getIsFirstWhatsNew() + " +++");
 
         mStartBtn = (Button) findViewById(R.id.bt_start);
         mStartBtn.setOnClickListener (new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class IntroActivity extends AppCompatActivity {
                             showStartBtn();
                             break;
                     }
-                } else if (mCommonAPICls.getIsFisrtWhatsNew()){
+                } else if (mCommonAPICls.getIsFirstWhatsNew()){
                     switch (pos) {
                         case 0:
                             resetPageUI();
@@ -357,7 +357,7 @@ public class IntroActivity extends AppCompatActivity {
         public int getCount() {
             // 8 pages on first run, 3 for what's-new, and 0 otherwise, in which case the pager
             // stays empty.
-            return (mCommonAPICls.getIsFirstRun()) ? 8 :((mCommonAPICls.getIsFisrtWhatsNew()) ? 3 : 0);
+            return (mCommonAPICls.getIsFirstRun()) ? 8 :((mCommonAPICls.getIsFirstWhatsNew()) ? 3 : 0);
         }
     }
 

@@ -115,7 +115,7 @@ public class IntroSlidePageFragment extends Fragment {
                     }
                     break;
             }
-        } else if (mCommonAPICls.getIsFisrtWhatsNew()) {
+        } else if (mCommonAPICls.getIsFirstWhatsNew()) {
             switch (mPageNumber) {
                 case 0:
                     if (Locale.getDefault().getLanguage().equalsIgnoreCase(Locale.KOREA.getLanguage())) {

@@ -903,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return null;
     }
 
-    private void stopChartRunnalbe() {
+    private void stopChartRunnable() {
         if(mMainFragment != null)
             mMainFragment.stopChartRunnable();
     }
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void goSearch() {
-        stopChartRunnalbe();
+        stopChartRunnable();
 
         setTopBarEnv(null, false);
 
@@ -1042,7 +1042,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(mCurFragment == mMyListFragment)
             return;
 
-        stopChartRunnalbe();
+        stopChartRunnable();
 
         hideKeyboard();
         hideSearchBox();
@@ -1078,7 +1078,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void goArtistDetail(String artist, String category, String description, String imgPath, String imgPath2, boolean isKArtist) {
-        stopChartRunnalbe();
+        stopChartRunnable();
 
         hideKeyboard();
         hideSearchBox();
@@ -1129,7 +1129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void goMultiList(int type, String artist) {
         Log.d(TAG, "+++ goMultiList:type, artist : " + type + ", " + artist + " +++");
-        stopChartRunnalbe();
+        stopChartRunnable();
 
         hideKeyboard();
         hideSearchBox();
@@ -1176,7 +1176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(mCurFragment == mHot100Fragment)
             return;
 
-        stopChartRunnalbe();
+        stopChartRunnable();
 
         hideKeyboard();
         hideSearchBox();

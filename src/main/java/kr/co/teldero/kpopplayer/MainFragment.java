@@ -68,7 +68,7 @@ public class MainFragment extends Fragment {
     private int mTotalRanking = 1, mMelonRanking = 1, mMnetRanking = 1, mGenieRanking = 1, mBugsRanking = 1, mNaverRanking = 1;
     private DBHelper mDBHelper;
     private boolean mIsMoving2List;
-    public boolean mIsFowardDirection = true;
+    public boolean mIsForwardDirection = true;
     public int mCurChannelIdx;
     private ArrayList<NewsInfoCls> newsList;
     private static final int NEWS_SCROLL_TIME = 10000;
@@ -136,7 +136,7 @@ public class MainFragment extends Fragment {
                 // Non-Korean locale: a single K-POP search, flagged as last and not multi. Korean
                 // locale: one task per saved name.
                 if(!mUtilCls.isKorean()) {
-	                String url = Constants.NEWS_URL_PREFIX + "K-POP" + Constants.NEWS_URL_SUBFIX;
+	                String url = Constants.NEWS_URL_PREFIX + "K-POP" + Constants.NEWS_URL_SUFFIX;
                     String[] params = {url, "true", "false"};
 	                idolNewsCls = new IdolNewsCls(getActivity());
 	                idolNewsCls.execute(params);
@@ -329,8 +329,8 @@ public class MainFragment extends Fragment {
         return mTVHot100Title.getText().toString();
     }
 
-    public boolean getIsFowardDirection() {
-	    return mIsFowardDirection;
+    public boolean getIsForwardDirection() {
+	    return mIsForwardDirection;
     }
 
     /**
@@ -338,7 +338,7 @@ public class MainFragment extends Fragment {
      * and it is set before the call.
      */
     public void goChartUp() {
-		mIsFowardDirection = false;
+		mIsForwardDirection = false;
         if(mHot100PageFragments[mCurChannelIdx] != null) mHot100PageFragments[mCurChannelIdx].moveNextRank();
     }
 
@@ -352,7 +352,7 @@ public class MainFragment extends Fragment {
     }
 
     public void goChartDown() {
-        mIsFowardDirection = true;
+        mIsForwardDirection = true;
         if(mHot100PageFragments[mCurChannelIdx] != null) mHot100PageFragments[mCurChannelIdx].moveNextRank();
     }
 
@@ -581,10 +581,10 @@ public class MainFragment extends Fragment {
         mIdolView.setAdapter(mIdolAdapter);
     }
 
-    public void startSongInfoAni(int rank, String title, String artist, Bitmap bitmap, boolean isFowardDirection) {
+    public void startSongInfoAni(int rank, String title, String artist, Bitmap bitmap, boolean isForwardDirection) {
         if(mHot100PageFragments == null) return;
 
-        mHot100PageFragments[mCurSelPosition].startSongInfoAni(String.valueOf(rank), title, artist, bitmap, isFowardDirection);
+        mHot100PageFragments[mCurSelPosition].startSongInfoAni(String.valueOf(rank), title, artist, bitmap, isForwardDirection);
     }
 
     /**

@@ -11,7 +11,7 @@ public class MusicDataCls {
 	private String title;
 	private String artist;
 	private String imgPath;
-	private boolean isPalying;
+	private boolean isPlaying;
 	
 	public MusicDataCls(int time, String vid, String title, String artist, String img_path, boolean bool) {
 	
@@ -20,7 +20,7 @@ public class MusicDataCls {
 		this.title = title;
 		this.artist = artist;
 		this.imgPath = img_path;
-		this.isPalying = bool;
+		this.isPlaying = bool;
 	}
 	
 	public int getPlayTime() {
@@ -44,6 +44,6 @@ public class MusicDataCls {
 	}
 	
 	public boolean getIsPlaying() {
-		return isPalying;
+		return isPlaying;
 	}
 }

@@ -366,7 +366,7 @@ public class PlayerService extends Service{
         imgTerminate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A null title makes the next IShowOverlayPlaler take the reload path instead of
+                // A null title makes the next IShowOverlayPlayer take the reload path instead of
                 // reusing the banner.
                 mTitle = null;
                 hideYTPlayer();
@@ -1230,15 +1230,15 @@ public class PlayerService extends Service{
         }
     }
 
-    private void showOverlayMenuAni(final boolean isFoward) {
-        showOverlayHandleMenuAni(isFoward);
+    private void showOverlayMenuAni(final boolean isForward) {
+        showOverlayHandleMenuAni(isForward);
         Handler mHandler = new Handler();
         // Each step reposts itself every 50 ms, so seven buttons cascade over about 350 ms, each
         // with a 1000 ms fade.
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 AlphaAnimation animation;
-                if( isFoward ) {
+                if( isForward ) {
                     // Seven matches the seven buttons added to mOverlayMenuArray in
                     // initFloatingPlayer. Adding or removing a menu button means changing this
                     // bound. The counter is reset to 0 for the next open.
@@ -1264,28 +1264,28 @@ public class PlayerService extends Service{
                 }
                 animation.setDuration(1000);
                 mOverlayMenuArray.get(mMenuAniCount).setAnimation(animation);
-                if( isFoward ) mMenuAniCount++;
+                if( isForward ) mMenuAniCount++;
                 else mMenuAniCount--;
-                showOverlayMenuAni(isFoward);
+                showOverlayMenuAni(isForward);
             }
         }, 50);
     }
 
-    private void showOverlayHandleMenuAni(boolean isFoward) {
-        Log.d(TAG, "+++ showOverlayHandleMenuAni:isFoward : " + isFoward + "+++");
+    private void showOverlayHandleMenuAni(boolean isForward) {
+        Log.d(TAG, "+++ showOverlayHandleMenuAni:isForward : " + isForward + "+++");
         RotateAnimation rotate;
         // Two full turns over one second; opening spins clockwise and closing counter-clockwise.
-        if( isFoward ) rotate = new RotateAnimation(0, 720, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        if( isForward ) rotate = new RotateAnimation(0, 720, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         else rotate = new RotateAnimation(0, -720, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(1000);
-        final boolean foward = isFoward;
+        final boolean forward = isForward;
         rotate.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) { }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if( foward ) {
+                if( forward ) {
                     mMenuShowImg.setImageResource(R.mipmap.minus_btn);
                 }
                 else {
@@ -1301,15 +1301,15 @@ public class PlayerService extends Service{
         mMenuShowImg.startAnimation(rotate);
     }
 
-    private void showRndOverlayMenuAni(boolean isFoward) {
-        Log.d(TAG, "+++ showRndOverlayMenuAni:isFoward : " + isFoward + "+++");
-        showOverlayHandleMenuAni(isFoward);
+    private void showRndOverlayMenuAni(boolean isForward) {
+        Log.d(TAG, "+++ showRndOverlayMenuAni:isForward : " + isForward + "+++");
+        showOverlayHandleMenuAni(isForward);
         for(ImageView overlayMenu : mOverlayMenuArray) {
             int rnd = new Random().nextInt(1000);
             AnimationSet animationSet = new AnimationSet(true);
             TranslateAnimation trans;
             AlphaAnimation alpha;
-            if( isFoward ) {
+            if( isForward ) {
                 trans = new TranslateAnimation(0, 0, 1000, 0);
                 alpha = new AlphaAnimation(0.0f, 1.0f);
                 overlayMenu.setVisibility(View.VISIBLE);
@@ -1454,10 +1454,10 @@ public class PlayerService extends Service{
 
     // API to show overlay player
 
-    public void IShowOverlayPlaler(float pos, String title, String artist,
+    public void IShowOverlayPlayer(float pos, String title, String artist,
                                    String videoID, boolean isPlaying, int type) {
-        Log.d(TAG, "+++ IShowOverlayPlaler:pos, title, artist, isPlaying, type : " + pos + ", " + title + ", " + artist + ", " + isPlaying + ", " + type + " +++");
-        Log.d(TAG, "+++ IShowOverlayPlaler:mTitle, mArtist : " + mTitle + ", " + mArtist + " +++");
+        Log.d(TAG, "+++ IShowOverlayPlayer:pos, title, artist, isPlaying, type : " + pos + ", " + title + ", " + artist + ", " + isPlaying + ", " + type + " +++");
+        Log.d(TAG, "+++ IShowOverlayPlayer:mTitle, mArtist : " + mTitle + ", " + mArtist + " +++");
         // The call is dropped silently until the player reaches onReady.
         if( mYTPlayer == null ) return;
 
@@ -1479,7 +1479,7 @@ public class PlayerService extends Service{
         mCurPlayingTimeFromBigPlayer = (int) pos;
         // pos is in milliseconds; 65000 becomes 65.0 seconds.
         float startSecond = pos / 1000;
-        Log.d(TAG, "+++ IShowOverlayPlaler:startSecond, mVideoID : " + startSecond + ", " + mVideoID + " +++");
+        Log.d(TAG, "+++ IShowOverlayPlayer:startSecond, mVideoID : " + startSecond + ", " + mVideoID + " +++");
         // Same video, title and artist with an existing banner: reattach it and only seek.
         // Anything else loads the video from startSecond.
         if (mMusicContainer != null &&

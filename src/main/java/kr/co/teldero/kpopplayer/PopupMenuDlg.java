@@ -86,21 +86,21 @@ public class PopupMenuDlg extends Dialog implements View.OnClickListener {
         add_playlist.setOnClickListener(this);
         LinearLayout add_queue = (LinearLayout)findViewById(R.id.layout_add_queue);
         add_queue.setOnClickListener(this);
-        LinearLayout delete_paylist = (LinearLayout)findViewById(R.id.layout_delete_playlist);
-        delete_paylist.setOnClickListener(this);
+        LinearLayout delete_playlist = (LinearLayout)findViewById(R.id.layout_delete_playlist);
+        delete_playlist.setOnClickListener(this);
         LinearLayout delete_queue = (LinearLayout)findViewById(R.id.layout_delete_queue);
         delete_queue.setOnClickListener(this);
 
         // 0 shows neither delete row. 1 shows delete from playlist. 2 shows delete from queue and
         // hides add to queue. Any other value leaves the rows as laid out.
         if(mReqType == 0) {
-            delete_paylist.setVisibility(View.GONE);
+            delete_playlist.setVisibility(View.GONE);
             delete_queue.setVisibility(View.GONE);
         } else if(mReqType == 1) {
-            delete_paylist.setVisibility(View.VISIBLE);
+            delete_playlist.setVisibility(View.VISIBLE);
             delete_queue.setVisibility(View.GONE);
         } else if(mReqType == 2) {
-            delete_paylist.setVisibility(View.GONE);
+            delete_playlist.setVisibility(View.GONE);
             delete_queue.setVisibility(View.VISIBLE);
             add_queue.setVisibility(View.GONE);
         }

@@ -191,7 +191,7 @@ public class SplashActivity extends Activity {
     private void goMainActivity() {
 
         // While either tour is unseen the intro comes first; it returns here, and then MainActivity opens.
-        boolean tourUnseen = mCommonAPI.getIsFirstRun() || mCommonAPI.getIsFisrtWhatsNew();
+        boolean tourUnseen = mCommonAPI.getIsFirstRun() || mCommonAPI.getIsFirstWhatsNew();
         Intent mIntent = new Intent(getApplicationContext(), tourUnseen ? IntroActivity.class : MainActivity.class);
 
         mIntent.putExtra("videoID", videoID);
@@ -231,7 +231,7 @@ public class SplashActivity extends Activity {
 
             // Polls once a second while the settings screen is open, so the splash restarts as
             // soon as permission is granted. onActivityResult may also call goSplashActivity.
-            handler.postDelayed(overlayCheckRunnalbe, 1000);
+            handler.postDelayed(overlayCheckRunnable, 1000);
         }
     }
 
@@ -244,15 +244,15 @@ public class SplashActivity extends Activity {
         Log.d(TAG, "+++ onDestroy +++");
     }
 
-    private Runnable overlayCheckRunnalbe = new Runnable() {
+    private Runnable overlayCheckRunnable = new Runnable() {
             @Override
             public void run() {
                 // Drops any pending duplicate before re-posting, so at most one poll stays queued.
-                handler.removeCallbacks(overlayCheckRunnalbe);
+                handler.removeCallbacks(overlayCheckRunnable);
                 if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(getBaseContext())) {
                     goSplashActivity();
                 } else {
-                    handler.postDelayed(overlayCheckRunnalbe, 1000);
+                    handler.postDelayed(overlayCheckRunnable, 1000);
                 }
             }
     };

@@ -19,7 +19,7 @@ public class AlarmTest {
     @Test
     public void chartAlarmOpensMainActivity() {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(Constants.MUSIC_CHART_ALRAM_MSG));
+        app.sendBroadcast(new Intent(Constants.MUSIC_CHART_ALARM_MSG));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent opened = shadowOf(app).getNextStartedActivity();

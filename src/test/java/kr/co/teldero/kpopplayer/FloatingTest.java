@@ -141,7 +141,7 @@ public class FloatingTest {
     @Test
     public void theFloatingPlayerComesBackOverTheBannerInItsPlace() {
         mService.IHideOverlayPlayer();
-        mService.IShowOverlayPlaler(0, "T1", "A1", "a1", true, 0);
+        mService.IShowOverlayPlayer(0, "T1", "A1", "a1", true, 0);
         View banner = ReflectionHelpers.getField(mService, "mMusicContainer");
         ShadowWindowManagerImpl windows = Shadow.extract(ReflectionHelpers.getField(mService, "mWm"));
         assertTrue(windows.getViews().contains(banner));

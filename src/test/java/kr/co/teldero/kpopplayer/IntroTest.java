@@ -57,7 +57,7 @@ public class IntroTest {
 
         intro.findViewById(R.id.bt_start).performClick();
         assertFalse(mPrefs.getIsFirstRun());
-        assertFalse(mPrefs.getIsFisrtWhatsNew());
+        assertFalse(mPrefs.getIsFirstWhatsNew());
         Activity back = Robolectric.buildActivity(SplashActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
         assertEquals(MainActivity.class.getName(), next(back, 1500).getComponent().getClassName());
     }
@@ -74,7 +74,7 @@ public class IntroTest {
         assertEquals(R.drawable.round_cur_page, dot(intro, R.id.iv_six_page));
 
         intro.onBackPressed();
-        assertFalse(mPrefs.getIsFisrtWhatsNew());
+        assertFalse(mPrefs.getIsFirstWhatsNew());
         assertEquals(SplashActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
