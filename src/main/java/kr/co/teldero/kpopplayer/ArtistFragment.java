@@ -474,11 +474,11 @@ public class ArtistFragment extends Fragment {
 
         // The Def and Std thumbnail paths come from the list the row belongs to (albums for caller_id 1).
         ArrayList<MusicInfoCls> rowList = caller_id == 1 ? mAlbumList : mMusicList;
-        String thumbPathStd = rowList.get(idx).getThumbDefPath();
-        String thumbPathHighReal = rowList.get(idx).getThumbStdPath();
+        String thumbDefPath = rowList.get(idx).getThumbDefPath();
+        String thumbStdPath = rowList.get(idx).getThumbStdPath();
 
         popupMenuDlg = new PopupMenuDlg(getActivity(), cloneThumb, videoID, title, artist,
-                thumbPathStd, thumbPathHighReal, 0);
+                thumbDefPath, thumbStdPath, 0);
 
         popupMenuDlg.setCanceledOnTouchOutside(true);
         popupMenuDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -578,7 +578,7 @@ public class ArtistFragment extends Fragment {
                 viewHolder.list_item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String url = musicList.get(position).getVideoID();
+                        String videoID = musicList.get(position).getVideoID();
                         String listID = musicList.get(position).getListID();
                         String title = musicList.get(position).getTitle();
                         String artist = musicList.get(position).getArtist();
@@ -586,7 +586,7 @@ public class ArtistFragment extends Fragment {
 
                         //현재 play중인 리스트를 서비스에 교체해줌
                         setMusicList(opt);
-                        ((MainActivity)getActivity()).goYTPlayer(url, listID, title, artist, thumbPath, Constants.HOT100_LIST_CALLER_ID, opt);
+                        ((MainActivity)getActivity()).goYTPlayer(videoID, listID, title, artist, thumbPath, Constants.HOT100_LIST_CALLER_ID, opt);
                     }
                 });
 
@@ -605,13 +605,13 @@ public class ArtistFragment extends Fragment {
                 viewHolder.cover.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String url = musicList.get(position).getVideoID();
+                        String videoID = musicList.get(position).getVideoID();
                         String listID = musicList.get(position).getListID();
                         String title = musicList.get(position).getTitle();
                         String artist = musicList.get(position).getArtist();
                         String thumbPath = musicList.get(position).getThumbStdPath();
 
-                        ((MainActivity) getActivity()).goYTPlayer(url, listID, title, artist, thumbPath, Constants.KPOP_IDOL_CALLER_ID, opt);
+                        ((MainActivity) getActivity()).goYTPlayer(videoID, listID, title, artist, thumbPath, Constants.KPOP_IDOL_CALLER_ID, opt);
 
 
                     }

@@ -105,9 +105,9 @@ public class CloudProcessCls {
 	}
 
 	/**
-	 * The result is in seconds, not days, and it is negative when beforeDate is later.
+	 * The result is negative when beforeDate is later.
 	 */
-	public static int getSignedDiffInDays(Date beforeDate, Date afterDate) {
+	public static int getSignedDiffInSeconds(Date beforeDate, Date afterDate) {
 		long beforeTime = getDateToLong(beforeDate);
 		long afterTime = getDateToLong(afterDate);
 
@@ -123,7 +123,7 @@ public class CloudProcessCls {
 		long now = System.currentTimeMillis();
 		final Date currentDate = new Date(now);
 		
-		int timegap = getSignedDiffInDays(date, currentDate);
+		int timegap = getSignedDiffInSeconds(date, currentDate);
 
 		// Example: 10 days is 864000 s, which is over 604800, so the label is 1 week. Exactly one
 		// day (86400) is not over 86400, so it reads as 24 hours. Under a minute or a future date

@@ -345,7 +345,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				AtomicReference<String> imageRef = new AtomicReference<String>(null);
 				
 				// This runs one extra query per playlist.
-				getPlaylistMusicDate(ID, countRef, imageRef);
+				getPlaylistMusicData(ID, countRef, imageRef);
 				
 				count = countRef.get();
 				image = imageRef.get();
@@ -360,7 +360,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	}
 
-	private void	getPlaylistMusicDate(int id, AtomicReference<Integer> countRef, AtomicReference<String> imageRef)
+	private void	getPlaylistMusicData(int id, AtomicReference<Integer> countRef, AtomicReference<String> imageRef)
 	{
 		SQLiteDatabase db = getReadableDatabase();
 		StringBuffer query = new StringBuffer();

@@ -139,7 +139,7 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
      * Switches channel. It clears the list in place and gives it to a fresh adapter, then reloads
      * from the first page.
      */
-    public void loadChannelDate(int ChnID) {
+    public void loadChannelData(int ChnID) {
         mChnID = ChnID;
         mPartialRank = 0;
         mCurSelIdx = 0;
@@ -447,7 +447,7 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
 
     public void getMusicData(ArrayList<MusicInfoCls> cloudMusicData, int ChnID, int partialRank) {
         // This drops responses for a channel that is no longer selected, for example after
-        // loadChannelDate switched channels while a request was in flight.
+        // loadChannelData switched channels while a request was in flight.
         if (mChnID != ChnID) return;
 
         int cloudMusicSize = cloudMusicData.size();
@@ -680,10 +680,10 @@ public class Hot100ListFragment extends Fragment implements View.OnClickListener
         set.setValueFormatter(new IValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                // Despite the name, value is the entry's y. It is mapped back to the rank number
-                // the same way as the axis labels.
-                int xPosition = (int) value % mRanks.length;
-                return mRanks[xPosition];
+                // value is the entry's y. It is mapped back to the rank number the same way as
+                // the axis labels.
+                int rankIdx = (int) value % mRanks.length;
+                return mRanks[rankIdx];
             }
         });
         set.setValueTextSize(10f);

@@ -191,16 +191,16 @@ public class Hot100PageFragment extends Fragment {
     	return mTVChartDate.getText().toString();
     }
     
-    public void getSongInfo(String ranking, String title, String strArtist,String album, String coverImageRes, String coverImageId, Date date){
+    public void getSongInfo(String ranking, String videoID, String title, String artist, String thumbStd, String thumbDef, Date date){
     	// Minutes are dropped, so 14:37 shows as "14:00". The pattern uses the default locale.
     	SimpleDateFormat sdfHotDate = new SimpleDateFormat("yyyy.MM.dd HH:00");
     	String strDate = sdfHotDate.format(date);
     	mTVChartDate.setText( "(" + strDate + ")");
-    	// The tag order is ranking, title, artist, album, coverImageId, coverImageRes. The id
-    	// comes before the res, the reverse of the parameters.
-    	String[] strValues = {ranking, title, strArtist, album, coverImageId, coverImageRes};
+    	// The tag order is ranking, videoID, title, artist, thumbDef, thumbStd. The default
+    	// thumbnail comes before the standard one, the reverse of the parameters.
+    	String[] strValues = {ranking, videoID, title, artist, thumbDef, thumbStd};
         // parseInt throws NumberFormatException if ranking is not a plain integer.
-        new DownloadImageTask(getActivity(),coverImageRes,coverImageId,Integer.parseInt(ranking),strArtist,album, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new DownloadImageTask(getActivity(),thumbStd,thumbDef,Integer.parseInt(ranking),title,artist, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	mBTCover.setTag(strValues);
     }
     
@@ -465,16 +465,16 @@ public class Hot100PageFragment extends Fragment {
     	
     	Random random = new Random();
     	// A random 0–499 ms duration, so title and artist land at different moments.
-    	int pos = random.nextInt(500);
+    	int duration = random.nextInt(500);
     	
 		AnimationSet animation = new AnimationSet(true);
 		TranslateAnimation tranAppear  = new TranslateAnimation(0, 0, 1000, 0); 
 		AlphaAnimation alphaAppear = new AlphaAnimation(0.0f, 1.0f);
 		
-		tranAppear.setDuration(pos);
+		tranAppear.setDuration(duration);
 		Interpolator overshootInterpolator = AnimationUtils.loadInterpolator(mContext, android.R.anim.overshoot_interpolator) ;
 		tranAppear.setInterpolator(overshootInterpolator);
-		alphaAppear.setDuration(pos);
+		alphaAppear.setDuration(duration);
 		
 		animation.addAnimation(tranAppear);
 		animation.addAnimation(alphaAppear);

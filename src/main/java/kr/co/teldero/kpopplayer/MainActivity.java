@@ -1150,7 +1150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(mMultiListFragment == null)
             mMultiListFragment = new MultiListFragment();
         else
-            mMultiListFragment.loadDate(type);
+            mMultiListFragment.loadData(type);
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
@@ -1192,7 +1192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(mHot100Fragment == null)
             mHot100Fragment = new Hot100ListFragment();
         else
-            mHot100Fragment.loadChannelDate(chnID);
+            mHot100Fragment.loadChannelData(chnID);
 
         Bundle bundle = new Bundle();
         bundle.putInt("chnID", chnID);

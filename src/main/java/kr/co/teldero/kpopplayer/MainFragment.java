@@ -221,20 +221,20 @@ public class MainFragment extends Fragment {
         //아티스트별 Hot...
 	    mArtistView = (RecyclerView) rootView.findViewById(R.id.view_artist);
 	    mArtistView.setHasFixedSize(true);
-	    RecyclerView.LayoutManager weeklyFinish = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-	    mArtistView.setLayoutManager(weeklyFinish);
+	    RecyclerView.LayoutManager artist = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+	    mArtistView.setLayoutManager(artist);
 
         //TEASER
 	    mTeaserView = (RecyclerView) rootView.findViewById(R.id.view_teaser);
 	    mTeaserView.setHasFixedSize(true);
-        RecyclerView.LayoutManager weeklyTeasers = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-	    mTeaserView.setLayoutManager(weeklyTeasers);
+        RecyclerView.LayoutManager teaser = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+	    mTeaserView.setLayoutManager(teaser);
 
         //Hot30
 	    mHot30View = (RecyclerView) rootView.findViewById(R.id.view_hot);
 	    mHot30View.setHasFixedSize(true);
-        RecyclerView.LayoutManager hot300 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-	    mHot30View.setLayoutManager(hot300);
+        RecyclerView.LayoutManager hot30 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+	    mHot30View.setLayoutManager(hot30);
 
 	    //K-POP 아이돌...
 	    mIdolView = (RecyclerView) rootView.findViewById(R.id.view_idol);

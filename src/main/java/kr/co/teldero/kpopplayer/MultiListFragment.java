@@ -101,8 +101,8 @@ public class MultiListFragment extends Fragment {
 	}
 
 	// 리스트 타입 변경시 데이터를 다시 로드함
-	public void loadDate(int type) {
-		Log.d(TAG, "+++ loadDate:mType, type : " + mType + ", " + type + " +++");
+	public void loadData(int type) {
+		Log.d(TAG, "+++ loadData:mType, type : " + mType + ", " + type + " +++");
 		// Resetting the counters keeps row numbering and stored ranks from carrying over from the
 		// previous type.
 		mNumber = 1;
@@ -258,7 +258,7 @@ public class MultiListFragment extends Fragment {
 		Log.d(TAG, "+++ getMusicData:mType, type, musicList : " + mType + ", " + type + ", " + musicList + " +++");
 		
 		// A reply for a list type other than the one now shown is dropped, so replies still
-		// pending after loadDate switches type never land in the new list.
+		// pending after loadData switches type never land in the new list.
 		if (mType != type)
 			return;
 		
@@ -326,10 +326,10 @@ public class MultiListFragment extends Fragment {
 	private void showMenu(Drawable drawable, final String videoID, final String title, final String artist, final String imgPath, final int position) {
 		// A separate Drawable built from the row's constant state, so the dialog gets its own
 		// instance and not the one attached to the row.
-		Drawable count = drawable.getConstantState().newDrawable();
+		Drawable copiedDrawable = drawable.getConstantState().newDrawable();
 		String def_img_path = mMusicList.get(position).getThumbDefPath();
 		String std_img_path = mMusicList.get(position).getThumbStdPath();
-		PopupMenuDlg dlg = new PopupMenuDlg(getActivity(), count, videoID, title, artist, def_img_path, std_img_path, 0);
+		PopupMenuDlg dlg = new PopupMenuDlg(getActivity(), copiedDrawable, videoID, title, artist, def_img_path, std_img_path, 0);
 		dlg.setCanceledOnTouchOutside(true);
 		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

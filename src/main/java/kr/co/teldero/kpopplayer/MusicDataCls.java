@@ -13,14 +13,14 @@ public class MusicDataCls {
 	private String imgPath;
 	private boolean isPlaying;
 	
-	public MusicDataCls(int time, String vid, String title, String artist, String img_path, boolean bool) {
+	public MusicDataCls(int time, String vid, String title, String artist, String img_path, boolean isPlaying) {
 	
 		this.playTime = time;
 		this.videoID = vid;
 		this.title = title;
 		this.artist = artist;
 		this.imgPath = img_path;
-		this.isPlaying = bool;
+		this.isPlaying = isPlaying;
 	}
 	
 	public int getPlayTime() {

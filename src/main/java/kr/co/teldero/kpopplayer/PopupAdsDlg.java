@@ -22,7 +22,7 @@ import android.widget.TextView;
  */
 public class PopupAdsDlg extends Dialog implements View.OnClickListener {
 
-    private final static String TAG = "PopupMenuDlg";
+    private final static String TAG = "PopupAdsDlg";
 
     private Context mContext;
     private LinearLayout mLayoutPopupRoot;
