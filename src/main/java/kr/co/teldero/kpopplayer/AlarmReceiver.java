@@ -17,7 +17,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // A null action is ignored. The match ignores case, so any casing of this action opens the
         // chart screen.
-        if(action != null && action.equalsIgnoreCase("kr.co.teldero.kpopplayer.MUSIC_CHART_ALRAM_MSG")){
+        if(action != null && action.equalsIgnoreCase(Constants.MUSIC_CHART_ALARM_MSG)){
             Intent chartUpdate = new Intent();
             chartUpdate.setClassName("kr.co.teldero.kpopplayer", "kr.co.teldero.kpopplayer.MainActivity");
             // A receiver's context is not an Activity, so starting an activity from it needs a new

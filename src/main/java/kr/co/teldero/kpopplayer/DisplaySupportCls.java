@@ -87,12 +87,12 @@ public class DisplaySupportCls {
 			
 			// API 16 and up report the full panel size through getRealMetrics. On 14 and 15, the
 			// hidden getRawWidth and getRawHeight are reached by reflection.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				mDefaultDisplay.getRealMetrics(realMetrics);
 				realWidth = realMetrics.widthPixels;
 				realHeight = realMetrics.heightPixels;
-			} else if (Build.VERSION.SDK_INT >= 14) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Method mGetRawH = null, mGetRawW = null;
 				mGetRawH = Display.class.getMethod("getRawHeight");
 				mGetRawW = Display.class.getMethod("getRawWidth");

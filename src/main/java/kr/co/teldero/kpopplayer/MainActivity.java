@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String action = intent.getAction();
             Log.d(TAG, "+++ action : " + action + " +++");
 
-            if(action.equalsIgnoreCase("kr.co.teldero.kpopplayer.OVERLAY_PLAYER_SHOW")) {
+            if(action.equalsIgnoreCase(Constants.OVERLAY_PLAYER_SHOW)) {
                 final int playTime = intent.getIntExtra("playTime", 0);
                 final String title = intent.getStringExtra("title");
                 final String artist = intent.getStringExtra("artist");
@@ -138,9 +138,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mArtist = artist;
                 mCurPlayingTimeFromBigPlayer = playTime;
                 mIsPlaying = isPlaying;
-            } else if(action.equalsIgnoreCase("kr.co.teldero.kpopplayer.OVERLAY_PLAYER_HIDE")) {
+            } else if(action.equalsIgnoreCase(Constants.OVERLAY_PLAYER_HIDE)) {
                 hidePlayerLayer();
-            } else if(action.equalsIgnoreCase("kr.co.teldero.kpopplayer.TERMINATE_APP")) {
+            } else if(action.equalsIgnoreCase(Constants.TERMINATE_APP)) {
                 finish();
             } else if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)) {
                 ctlBannerPlayer(false);
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mCloudCls = new CloudProcessCls(this);
         mUtilCls = new UtilCls(this);
         mCommonAPI = new CommonAPI(this);
-        mDBHelper = new DBHelper(this, "KPP_DB", null, 8);
+        mDBHelper = new DBHelper(this, Constants.DB_NAME, null, Constants.DB_VERSION);
 
         mMainTitle = "K-pop " + getString(R.string.player);
         mNavigationList = new ArrayList<>();
@@ -225,13 +225,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         bindService(new Intent(this, PlayerService.class), mSrvConn, Context.BIND_AUTO_CREATE);
 
-        final IntentFilter intentFilter = new IntentFilter("kr.co.teldero.kpopplayer.OVERLAY_PLAYER_SHOW");
-        intentFilter.addAction("kr.co.teldero.kpopplayer.OVERLAY_PLAYER_HIDE");
-        intentFilter.addAction("kr.co.teldero.kpopplayer.TERMINATE_APP");
+        final IntentFilter intentFilter = new IntentFilter(Constants.OVERLAY_PLAYER_SHOW);
+        intentFilter.addAction(Constants.OVERLAY_PLAYER_HIDE);
+        intentFilter.addAction(Constants.TERMINATE_APP);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         // Only this app and the system may reach it, where the platform can say so (API 33 on).
-        if(Build.VERSION.SDK_INT >= 33)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(mReceiver, intentFilter);
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if(type == 0) {
                     mISManualBack = true;
-                    Intent intent = new Intent("kr.co.teldero.kpopplayer.TERMINATE_APP");
+                    Intent intent = new Intent(Constants.TERMINATE_APP);
                     sendBroadcast(intent);
                     finish();
                 }

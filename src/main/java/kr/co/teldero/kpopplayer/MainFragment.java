@@ -83,7 +83,7 @@ public class MainFragment extends Fragment {
 		super.onCreate(bundle);
 
 		newsList = new ArrayList<NewsInfoCls>();
-        mDBHelper = new DBHelper(getActivity(), "KPP_DB",null,8);
+        mDBHelper = new DBHelper(getActivity(), Constants.DB_NAME, null, Constants.DB_VERSION);
 		// Slots stay null until Hot100PagerAdapter.getItem creates the page. Every access by index
 		// must check the slot for null first.
 		mHot100PageFragments = new Hot100PageFragment[Constants.CHANNEL_LIST_COUNT]; //Hot100PagerAdapter에서 관리함.

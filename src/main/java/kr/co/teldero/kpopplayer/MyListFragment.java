@@ -88,7 +88,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener {
         }
 
         // Initialize DBHelper
-        mDBHelper = new DBHelper(getActivity(), "KPP_DB", null, 8);
+        mDBHelper = new DBHelper(getActivity(), Constants.DB_NAME, null, Constants.DB_VERSION);
 
 
         //Attach to Service,

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
@@ -86,7 +87,7 @@ public class PlayListMenuDlg extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.playlist_menu);
 
-        mDBHelper = new DBHelper(mContext, "KPP_DB", null, 8);
+        mDBHelper = new DBHelper(mContext, Constants.DB_NAME, null, Constants.DB_VERSION);
         mContext.bindService(new Intent(mContext, PlayerService.class), mSrvConn, Context.BIND_AUTO_CREATE);
 
         // initViews must run first: getPlaylistTitles needs the RecyclerView and goAnimation needs
@@ -268,7 +269,7 @@ public class PlayListMenuDlg extends Dialog implements View.OnClickListener {
         alpha.setDuration(300);
         playAnimationSet.addAnimation(translate);
         playAnimationSet.addAnimation(alpha);
-        playAnimationSet.setRepeatCount(-1);
+        playAnimationSet.setRepeatCount(Animation.INFINITE);
 
         mLayoutPopupRoot.startAnimation(playAnimationSet);
     }

@@ -159,7 +159,7 @@ public class PlayerService extends Service{
         saveMusicOverlayPos();
         hideYTPlayer();
         resetList();
-        Intent intentTerminate = new Intent("kr.co.teldero.kpopplayer.TERMINATE_APP");
+        Intent intentTerminate = new Intent(Constants.TERMINATE_APP);
         sendBroadcast(intentTerminate);
     }
 
@@ -186,7 +186,7 @@ public class PlayerService extends Service{
         // The flags are treated as exclusive; only the banner broadcasts OVERLAY_PLAYER_HIDE.
         if( mIsOverlayPlayerShowing ) {
             mWm.removeViewImmediate(mMusicContainer);
-            Intent bannerPlayerOff = new Intent("kr.co.teldero.kpopplayer.OVERLAY_PLAYER_HIDE");
+            Intent bannerPlayerOff = new Intent(Constants.OVERLAY_PLAYER_HIDE);
             sendBroadcast(bannerPlayerOff);
             mIsOverlayPlayerShowing = false;
         }
@@ -1358,7 +1358,7 @@ public class PlayerService extends Service{
             isPlaying = true;
         }
         else playTime = mCurPlayingTimeFromBigPlayer;
-        Intent bannerPlayerOn = new Intent("kr.co.teldero.kpopplayer.OVERLAY_PLAYER_SHOW");
+        Intent bannerPlayerOn = new Intent(Constants.OVERLAY_PLAYER_SHOW);
         bannerPlayerOn.putExtra("playTime", playTime);
         bannerPlayerOn.putExtra("title", mTitle);
         bannerPlayerOn.putExtra("artist", mArtist);

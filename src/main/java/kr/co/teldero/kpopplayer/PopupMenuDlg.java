@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
@@ -180,7 +181,7 @@ public class PopupMenuDlg extends Dialog implements View.OnClickListener {
         alpha.setDuration(300);
         playAnimationSet.addAnimation(translate);
         playAnimationSet.addAnimation(alpha);
-        playAnimationSet.setRepeatCount(-1);
+        playAnimationSet.setRepeatCount(Animation.INFINITE);
 
         mLayoutPopupRoot.startAnimation(playAnimationSet);
     }

@@ -57,7 +57,7 @@ public class SearchFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         mCloudCls = new CloudProcessCls(getActivity());
-        mDBHelper = new DBHelper(getActivity(), "KPP_DB", null, 8);
+        mDBHelper = new DBHelper(getActivity(), Constants.DB_NAME, null, Constants.DB_VERSION);
 
         // Binding here rather than in onCreateView keeps the service across view re-creation.
         // mService stays null until onServiceConnected runs, so every use below checks it first.

@@ -179,7 +179,7 @@ public class SplashActivity extends Activity {
 
     private void subscribeTopic() {
         //subscribe to our topic 
-        FirebaseMessaging.getInstance().subscribeToTopic("KPopPayer")
+        FirebaseMessaging.getInstance().subscribeToTopic(Constants.CLOUD_MESSAGE_TOPIC)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -220,7 +220,7 @@ public class SplashActivity extends Activity {
 
     private void checkNGoMain() {
         // Below API 23 overlay permission is granted at install, so no settings screen is needed.
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(getBaseContext())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getBaseContext())) {
             goMainActivity();
         } else {
             //If the draw over permission is not available open the settings screen
@@ -249,7 +249,7 @@ public class SplashActivity extends Activity {
             public void run() {
                 // Drops any pending duplicate before re-posting, so at most one poll stays queued.
                 handler.removeCallbacks(overlayCheckRunnable);
-                if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(getBaseContext())) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getBaseContext())) {
                     goSplashActivity();
                 } else {
                     handler.postDelayed(overlayCheckRunnable, 1000);

@@ -110,17 +110,17 @@ public class UtilCls {
      */
     public String checkNGetPkgName(String artistName) {
 
-        String artistPkg =  "kr.co.teldero.kpopidol." + artistName.toUpperCase().replaceAll(" ", "_");
+        String artistPkg =  Constants.KPOP_IDOL_APP_PKG_PREFIX + artistName.toUpperCase().replaceAll(" ", "_");
 
         // Without this override, "Wanna One" would map to WANNA_ONE.
         if(artistName.equalsIgnoreCase("Wanna One") == true) {
-            artistPkg = "kr.co.teldero.kpopidol.WANNAONE" ;
+            artistPkg = Constants.KPOP_IDOL_APP_PKG_PREFIX + "WANNAONE";
 
         } else if(artistName.equalsIgnoreCase("MONSTAR X") == true) {
-            artistPkg = "kr.co.teldero.kpopidol.MONSTAR_X" ;
+            artistPkg = Constants.KPOP_IDOL_APP_PKG_PREFIX + "MONSTAR_X";
 
         } else if(artistName.equalsIgnoreCase("Red Velvet") == true) {
-            artistPkg = "kr.co.teldero.kpopidol.RED_VELVET" ;
+            artistPkg = Constants.KPOP_IDOL_APP_PKG_PREFIX + "RED_VELVET";
 
         }
 
