@@ -154,7 +154,7 @@ public class AnimationCls {
         AnimationSet set = new AnimationSet(true);
         // Moves down by the view's own height. Before layout, getHeight() is 0, so nothing moves.
         // The view returns to its place when the animation ends.
-        TranslateAnimation transAnim = new TranslateAnimation(0f, 0f, 0f, (float)view.getHeight());
+        TranslateAnimation transAnim = new TranslateAnimation(0f, 0f, 0f, view.getHeight());
         AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
 
         transAnim.setDuration(duration);

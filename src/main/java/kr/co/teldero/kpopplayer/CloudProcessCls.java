@@ -249,7 +249,7 @@ public class CloudProcessCls {
 
 						// Type 0 posts each row separately to the page fragment at index channel.
 						if (type == 0) {
-							Hot100PageFragment fragment = ((MainFragment)((MainActivity) mContext).mMainFragment).getHot100PageFragments()[channel];
+							Hot100PageFragment fragment = ((MainActivity) mContext).mMainFragment.getHot100PageFragments()[channel];
 							if (fragment != null) {
 								handler.post(new Runnable() {
 									public void run() {
@@ -323,7 +323,7 @@ public class CloudProcessCls {
 								public void run() {
 									MainFragment fragment = ((MainActivity)mContext).mMainFragment;
 									if (fragment != null) {
-										((MainFragment)fragment).getNewMusicData(musicData);
+										fragment.getNewMusicData(musicData);
 									}
 								}
 							});
@@ -335,7 +335,7 @@ public class CloudProcessCls {
 								public void run() {
 									MainFragment fragment = ((MainActivity)mContext).mMainFragment;
 									if (fragment != null) {
-										((MainFragment)fragment).getArtistData(musicData);
+										fragment.getArtistData(musicData);
 									}
 								}
 							});
@@ -347,7 +347,7 @@ public class CloudProcessCls {
 								public void run() {
 									MultiListFragment fragment = ((MainActivity)mContext).mMultiListFragment;
 									if (fragment != null) {
-										((MultiListFragment)fragment).getMusicData(musicData, channel);
+										fragment.getMusicData(musicData, channel);
 									}
 								}
 							});
@@ -359,7 +359,7 @@ public class CloudProcessCls {
 								public void run() {
 									ArtistFragment fragment = ((MainActivity)mContext).mArtistFragment;
 									if (fragment != null) {
-										((ArtistFragment)fragment).getMusicData(musicData);
+										fragment.getMusicData(musicData);
 									}
 								}
 							});
@@ -371,7 +371,7 @@ public class CloudProcessCls {
 								public void run() {
 									ArtistFragment fragment = ((MainActivity)mContext).mArtistFragment;
 									if (fragment != null) {
-										((ArtistFragment)fragment).getAlbumData(musicData);
+										fragment.getAlbumData(musicData);
 									}
 								}
 							});
@@ -412,7 +412,7 @@ public class CloudProcessCls {
 								public void run() {
 									MainFragment fragment = ((MainActivity)mContext).mMainFragment;
 									if (fragment != null) {
-										((MainFragment)fragment).getTeaserData(musicData);
+										fragment.getTeaserData(musicData);
 									}
 								}
 							});
@@ -436,7 +436,7 @@ public class CloudProcessCls {
 								public void run() {
 									MainFragment fragment = ((MainActivity)mContext).mMainFragment;
 									if (fragment != null) {
-										((MainFragment)fragment).getIdolData(musicData);
+										fragment.getIdolData(musicData);
 									}
 								}
 							});
@@ -448,7 +448,7 @@ public class CloudProcessCls {
 								public void run() {
 									ArtistFragment fragment = ((MainActivity)mContext).mArtistFragment;
 									if (fragment != null) {
-										((ArtistFragment)fragment).getMVData(musicData);
+										fragment.getMVData(musicData);
 									}
 								}
 							});
@@ -460,7 +460,7 @@ public class CloudProcessCls {
 								public void run() {
 									MainFragment fragment = ((MainActivity)mContext).mMainFragment;
 									if (fragment != null) {
-										((MainFragment)fragment).getHot30Data(musicData);
+										fragment.getHot30Data(musicData);
 									}
 								}
 							});

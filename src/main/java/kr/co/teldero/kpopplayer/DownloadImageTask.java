@@ -127,7 +127,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			// Only the song-info animation receives the raw bitmap. Thumbnail mode changes nothing
 			// else on other screens.
 			if (mContext instanceof MainActivity && startAni)
-				((MainFragment)((MainActivity)mContext).mMainFragment).startSongInfoAni(ranking, title, artist, result, true);
+				((MainActivity) mContext).mMainFragment.startSongInfoAni(ranking, title, artist, result, true);
 			
 		}
     }

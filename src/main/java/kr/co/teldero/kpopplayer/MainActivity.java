@@ -502,8 +502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void startYTPService() {
-        PlayerService mYouTubeService = new PlayerService();
-        Intent mServiceIntent = new Intent(this, mYouTubeService.getClass());
+        Intent mServiceIntent = new Intent(this, PlayerService.class);
         startService(mServiceIntent);
     }
 
@@ -731,13 +730,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 }
                 mIVPlay.setImageResource(R.mipmap.ic_pause);
-                mIVAlbumart.setAlpha((float) 0.0);
+                mIVAlbumart.setAlpha(0.0f);
             }
             else if(state == 2)
                 mIVPlay.setImageResource(R.mipmap.ic_play);
             else if(state == 0) {
                 mIVPlay.setImageResource(R.mipmap.ic_play);
-                mIVAlbumart.setAlpha((float) 1.0);
+                mIVAlbumart.setAlpha(1.0f);
                 checkNGoNextSong();
             }
         }

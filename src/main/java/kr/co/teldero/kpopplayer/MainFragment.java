@@ -401,27 +401,21 @@ public class MainFragment extends Fragment {
         // unchanged but still requests data.
         switch (idx) {
             case 0 :
-                getText(R.string.hot100_chart_total).toString();
                 mHot100PageFragments[idx].setChannelName(getText(R.string.hot100_chart_total).toString());
                 break;
             case 1 :
-                getText(R.string.hot100_chart_melon).toString();
                 mHot100PageFragments[idx].setChannelName(getText(R.string.hot100_chart_melon).toString());
                 break;
             case 2 :
-                getText(R.string.hot100_chart_mnet).toString();
                 mHot100PageFragments[idx].setChannelName(getText(R.string.hot100_chart_mnet).toString());
                 break;
             case 3 :
-                getText(R.string.hot100_chart_genie).toString();
                 mHot100PageFragments[idx].setChannelName(getText(R.string.hot100_chart_genie).toString());
                 break;
             case 4 :
-                getText(R.string.hot100_chart_bugs).toString();
                 mHot100PageFragments[idx].setChannelName(getText(R.string.hot100_chart_bugs).toString());
                 break;
             case 5 :
-                getText(R.string.hot100_chart_naver).toString();
                 mHot100PageFragments[idx].setChannelName(getText(R.string.hot100_chart_naver).toString());
                 break;
         }
@@ -558,7 +552,6 @@ public class MainFragment extends Fragment {
      * showing the original list object.
      */
     public void getTeaserData(ArrayList<MusicInfoCls> list) {
-	    mTeaserList = new ArrayList<MusicInfoCls>();
 	    mTeaserList = (ArrayList<MusicInfoCls>)list.clone();
 
         mTeaserAdapter = new MediaAdapter(getActivity(), list, 2);
@@ -566,7 +559,6 @@ public class MainFragment extends Fragment {
     }
 
     public void getHot30Data(ArrayList<MusicInfoCls> list) {
-	    mHot30List = new ArrayList<MusicInfoCls>();
 	    mHot30List = (ArrayList<MusicInfoCls>)list.clone();
 
         mHot30Adapter = new MediaAdapter(getActivity(), list, 4);
@@ -574,7 +566,6 @@ public class MainFragment extends Fragment {
     }
 
     public void getIdolData(ArrayList<MusicInfoCls> list) {
-	    mIdolList = new ArrayList<MusicInfoCls>();
 	    mIdolList = (ArrayList<MusicInfoCls>) list.clone();
 
         mIdolAdapter = new MediaAdapter(getActivity(), list, 3);
@@ -681,41 +672,41 @@ public class MainFragment extends Fragment {
                         // mode.
                         case 0 : //new music
                                 ((MainActivity) getActivity()).goYTPlayer(
-                                        ((MusicInfoCls) musicList.get(position)).getVideoID(),
-                                        ((MusicInfoCls) musicList.get(position)).getTitle(),
-                                        ((MusicInfoCls) musicList.get(position)).getArtist(),
-                                        ((MusicInfoCls) musicList.get(position)).getThumbStdPath(),
+                                        musicList.get(position).getVideoID(),
+                                        musicList.get(position).getTitle(),
+                                        musicList.get(position).getArtist(),
+                                        musicList.get(position).getThumbStdPath(),
                                         Constants.MAIN_ACTIVITY_CALLER_ID,
                                         getString(R.string.new100_title),
                                         1);
 				        break;
 			        case 1 : //artist
 				        ((MainActivity)getActivity()).goArtistDetail(
-						        ((MusicInfoCls)musicList.get(position)).getArtist(),
-						        ((MusicInfoCls)musicList.get(position)).getTitle(),
-						        ((MusicInfoCls)musicList.get(position)).getVideoID(),
-						        ((MusicInfoCls)musicList.get(position)).getThumbDefPath(),
-						        ((MusicInfoCls)musicList.get(position)).getThumbStdPath(),
+						        musicList.get(position).getArtist(),
+						        musicList.get(position).getTitle(),
+						        musicList.get(position).getVideoID(),
+						        musicList.get(position).getThumbDefPath(),
+						        musicList.get(position).getThumbStdPath(),
 						        false);
 				        break;
 			        case 2 : //teaser
 				        ((MainActivity)getActivity()).setMusicList(mTeaserList);
 				        String titleTeaser = getString(R.string.teaser);
-				        ((MainActivity)getActivity()).goYTPlayer(((MusicInfoCls)musicList.get(position)).getVideoID(), ((MusicInfoCls)musicList.get(position)).getTitle(), ((MusicInfoCls)musicList.get(position)).getArtist(), ((MusicInfoCls)musicList.get(position)).getThumbStdPath(),  Constants.MULTI_LIST_CALLER_ID, titleTeaser, 1);
+				        ((MainActivity)getActivity()).goYTPlayer(musicList.get(position).getVideoID(), musicList.get(position).getTitle(), musicList.get(position).getArtist(), musicList.get(position).getThumbStdPath(),  Constants.MULTI_LIST_CALLER_ID, titleTeaser, 1);
 				        break;
 			        case 3 : //idol
 				        ((MainActivity)getActivity()).goArtistDetail(
-						        ((MusicInfoCls)musicList.get(position)).getArtist(),
-						        ((MusicInfoCls)musicList.get(position)).getTitle(),
-						        ((MusicInfoCls)musicList.get(position)).getVideoID(),
-						        ((MusicInfoCls)musicList.get(position)).getThumbDefPath(),
-						        ((MusicInfoCls)musicList.get(position)).getThumbStdPath(),
+						        musicList.get(position).getArtist(),
+						        musicList.get(position).getTitle(),
+						        musicList.get(position).getVideoID(),
+						        musicList.get(position).getThumbDefPath(),
+						        musicList.get(position).getThumbStdPath(),
 						        true);
 				        break;
 			        case 4 : //hot
 				        ((MainActivity)getActivity()).setMusicList(mHot30List);
 				        String titleHot = getString(R.string.kpop_hot);
-				        ((MainActivity)getActivity()).goYTPlayer(((MusicInfoCls)musicList.get(position)).getVideoID(), ((MusicInfoCls)musicList.get(position)).getTitle(), ((MusicInfoCls)musicList.get(position)).getArtist(), ((MusicInfoCls)musicList.get(position)).getThumbStdPath(),  Constants.MULTI_LIST_CALLER_ID, titleHot, 4);
+				        ((MainActivity)getActivity()).goYTPlayer(musicList.get(position).getVideoID(), musicList.get(position).getTitle(), musicList.get(position).getArtist(), musicList.get(position).getThumbStdPath(),  Constants.MULTI_LIST_CALLER_ID, titleHot, 4);
 				        break;
 		        }
 	        }

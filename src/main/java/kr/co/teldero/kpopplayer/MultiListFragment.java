@@ -86,7 +86,7 @@ public class MultiListFragment extends Fragment {
 		Log.d(TAG, "+++ onCreateView +++");
 
 		rootView = (ViewGroup)inflater.inflate(R.layout.multi_list_fragment, container, false);
-		initView((ViewGroup)rootView);
+		initView(rootView);
 		// Runs after initView, so mMusicList exists before any reply reaches getMusicData.
 		getMultiListData(mType);
 

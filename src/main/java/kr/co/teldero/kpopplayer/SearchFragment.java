@@ -1,6 +1,5 @@
 package kr.co.teldero.kpopplayer;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -270,8 +269,7 @@ public class SearchFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     //set history text at edit text
-                    Activity activity = getActivity();
-                    ((MainActivity) activity).setSearchTxtFromHistory(searchList.get(position));
+                    ((MainActivity) getActivity()).setSearchTxtFromHistory(searchList.get(position));
                     mSearchListView.setVisibility(View.INVISIBLE);
                 }
             });

@@ -30,8 +30,7 @@ public class UtilCls {
         // 이 부분에서 metrics의 해상도(densityDpi) 값을 받아오고 160으로 나눠주는 것은
         // 안드로이드에서 160dpi를 1dp와 같은 1px크기로 잡고 있기 때문에
         // 픽셀로 정확한 값을 얻기 위한 과정입니다.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
 
@@ -39,8 +38,7 @@ public class UtilCls {
     public int getHour(Date d) {
         // "HH" is the 24-hour field, 0–23. For example, 14:05 gives 14.
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        int curDate = Integer.parseInt(sdf.format(d));
-        return curDate;
+        return Integer.parseInt(sdf.format(d));
     }
 
     public int getCurHours() {
@@ -50,8 +48,7 @@ public class UtilCls {
         Date date = new Date(now);
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        int curDate = Integer.parseInt(sdf.format(date));
-        return curDate;
+        return Integer.parseInt(sdf.format(date));
 
     }
 
@@ -62,8 +59,7 @@ public class UtilCls {
         Date date = new Date(now);
 
         SimpleDateFormat sdf = new SimpleDateFormat("mm");
-        int curDate = Integer.parseInt(sdf.format(date));
-        return curDate;
+        return Integer.parseInt(sdf.format(date));
 
     }
 
@@ -74,8 +70,7 @@ public class UtilCls {
         Date date = new Date(now);
 
         SimpleDateFormat sdf = new SimpleDateFormat("ss");
-        int curDate = Integer.parseInt(sdf.format(date));
-        return curDate;
+        return Integer.parseInt(sdf.format(date));
 
     }
 
@@ -87,9 +82,7 @@ public class UtilCls {
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Multiplying before dividing keeps integer division from flooring to 0. Example: 7 of 15
         // gives 700 / 15 = 46. maxVolume must be non-zero.
-        int pro = currentVolume * 100 / maxVolume;
-
-        return pro;
+        return currentVolume * 100 / maxVolume;
     }
 
     public boolean isKorean() {
