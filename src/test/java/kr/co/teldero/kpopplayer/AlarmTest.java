@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the chart alarm opens the chart screen. */
+/** The chart alarm opens the chart screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

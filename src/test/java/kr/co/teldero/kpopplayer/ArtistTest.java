@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 and 18: artist and idol pages, and the idol app promotion in the big player. */
+/** Artist and idol pages, and the idol app promotion in the big player. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistTest extends HomeScreenTest {
     @Test

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Job 14: PlayerService's floating player over other apps. */
+/** PlayerService's floating player over other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingTest {
     private PlayerService mService;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 15 and 19: a notification's link, and leaving the app. */
+/** A notification's link, and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActionsTest {
 

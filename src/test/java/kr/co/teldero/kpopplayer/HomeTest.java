@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3, 4 and 17: the home screen filled from the server, chart stepping, a news card. */
+/** The home screen filled from the server, chart stepping, a news card. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends HomeScreenTest {
     @Test

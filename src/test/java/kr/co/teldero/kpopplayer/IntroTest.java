@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
-/** Job 2 (and job 1's first run): the overlay permission, then the tour, then home. */
+/** A first run: the overlay permission, then the tour, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
     private final CommonAPI mPrefs = new CommonAPI(RuntimeEnvironment.getApplication());

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Job 1: the launcher checks the phone and opens the home screen with the notification extras. */
+/** The launcher checks the phone and opens the home screen with the notification extras. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

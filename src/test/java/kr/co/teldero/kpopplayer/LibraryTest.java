@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 9, 10 and 11: the library, the song menu, and adding a song to a playlist. */
+/** The library, the song menu, and adding a song to a playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest extends HomeScreenTest {
     private DBHelper mDB;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 5 and 6: the Hot 100 list with its detail pane, and the other lists. */
+/** The Hot 100 list with its detail pane, and the other lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest extends HomeScreenTest {
     @Test

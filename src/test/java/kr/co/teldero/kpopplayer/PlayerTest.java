@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Jobs 12 and 13: the big player, the mini player that goes on from it, and what plays next. */
+/** The big player, the mini player that goes on from it, and what plays next. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends HomeScreenTest {
     @Before

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: search, and the filter that a search in a list applies first. */
+/** Search, and the filter that a search in a list applies first. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends HomeScreenTest {
     private TextView mSearchBox;
