@@ -798,10 +798,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showPlayerLayer() {
-        int maxY = 8;
+        int playerWeight = 8;
 
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) mLayoutFrameMain.getLayoutParams();
-        param.weight -= maxY;
+        param.weight -= playerWeight;
         mLayoutFrameMain.setLayoutParams(param);
 
         mLayoutPlayer.setVisibility(View.VISIBLE);
@@ -832,10 +832,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
 
         TransitionManager.beginDelayedTransition(mLayoutRoot);
-        int minY = 8;
+        int playerWeight = 8;
 
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) mLayoutFrameMain.getLayoutParams();
-        param.weight += minY;
+        param.weight += playerWeight;
         mLayoutFrameMain.setLayoutParams(param);
 
         mLayoutPlayer.setVisibility(View.GONE);
