@@ -39,7 +39,7 @@ public class ArtistTest extends HomeScreenTest {
         Dialog playlists = ShadowDialog.getLatestDialog();
         createPlaylist(playlists.getWindow().getDecorView(), "Albums");
         row((RecyclerView) playlists.findViewById(R.id.recycle_playlist), 0).performClick();
-        DBHelper db = new DBHelper(mMain, "KPP_DB", null, 8);
+        DBHelper db = new DBHelper(mMain, Constants.DB_NAME, null, Constants.DB_VERSION);
         assertEquals(mBase + "img/album_Han_River_Band_Vol_2_def.png",
                 db.getPlayList(db.getPlayListID("Albums")).get(0).getThumbDefPath());
     }

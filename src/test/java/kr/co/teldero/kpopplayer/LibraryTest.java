@@ -32,7 +32,7 @@ public class LibraryTest extends HomeScreenTest {
 
     @Before
     public void setUp() {
-        mDB = new DBHelper(mMain, "KPP_DB", null, 8);
+        mDB = new DBHelper(mMain, Constants.DB_NAME, null, Constants.DB_VERSION);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class PlayerTest extends HomeScreenTest {
         assertEquals("Queue", ((TextView) big.findViewById(R.id.tv_app_title)).getText().toString());
         assertEquals("v07", ReflectionHelpers.getField(ReflectionHelpers.getField(big, "mYTPlayer"), "mVideoId"));
         assertEquals(1, tracker(big).getCurrentState());
-        assertTrue(new DBHelper(big, "KPP_DB", null, 8).getNewsPreference().contains("Artist7"));
+        assertTrue(new DBHelper(big, Constants.DB_NAME, null, Constants.DB_VERSION).getNewsPreference().contains("Artist7"));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class SearchTest extends HomeScreenTest {
 
     @Test
     public void searchListsTheHistoryAndTheServerResultsAndRefusesEmptyText() {
-        new DBHelper(mMain, "KPP_DB", null, 8).addSearchHistory("Lumina");
+        new DBHelper(mMain, Constants.DB_NAME, null, Constants.DB_VERSION).addSearchHistory("Lumina");
         mMain.findViewById(R.id.bt_search).performClick();
         waitFor("history", () -> mMain.mSearchFragment.getView() != null
                 && count(mMain.mSearchFragment.getView().findViewById(R.id.recycle_search_history)) == 1);
@@ -44,7 +44,7 @@ public class SearchTest extends HomeScreenTest {
         waitFor("results", () -> count(results) == 8);
         waitFor("detail line", () -> text(row(results, 0), R.id.tv_subinfo).endsWith(" views"));
         assertTrue(text(row(results, 0), R.id.tv_subinfo).startsWith(text(row(results, 0), R.id.tv_title) + " · "));
-        assertTrue(new DBHelper(mMain, "KPP_DB", null, 8).getSearchHistory().contains("Starlight"));
+        assertTrue(new DBHelper(mMain, Constants.DB_NAME, null, Constants.DB_VERSION).getSearchHistory().contains("Starlight"));
 
         search("Sweet & Sour");
         waitFor("one result", () -> count(results) == 1);
